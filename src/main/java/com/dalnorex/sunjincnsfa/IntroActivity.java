@@ -69,6 +69,7 @@ public class IntroActivity extends Activity {
 
         Globals globals = Globals.getInstance();
         mPreference = PreferenceUtil.getInstance(this);
+        if (!TextUtils.isEmpty(mPreference.getHost())) Globals.hostUrl = mPreference.getHost();
 
         /* DownloadManager 객체 가져오기 */
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);

@@ -43,16 +43,16 @@ public class HomeMenuAdapter extends ArrayAdapter<MenuData> {
             viewHolder.iv_home_menu_icon = (ImageView) convertView.findViewById(R.id.iv_home_menu_icon);
             convertView.setTag(viewHolder);
             viewHolder.ll_home_menu_item.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mGvHeight - 2));
-            
-            if ( position < mMenu.size() ) {
-                viewHolder.tv_home_menu_name.setText(mMenu.get(position).getMenuName());
-                viewHolder.iv_home_menu_icon.setImageResource(mMenu.get(position).getHomeMenuIcon());
-            } else {
-                viewHolder.ll_home_menu_item.setBackgroundColor(Color.WHITE);
-            }
 
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        if ( position < mMenu.size() ) {
+            viewHolder.tv_home_menu_name.setText(mMenu.get(position).getMenuName());
+            viewHolder.iv_home_menu_icon.setImageResource(mMenu.get(position).getHomeMenuIcon());
+        } else {
+            viewHolder.ll_home_menu_item.setBackgroundColor(Color.WHITE);
         }
         return convertView;
     }

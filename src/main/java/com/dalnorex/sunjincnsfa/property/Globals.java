@@ -230,8 +230,9 @@ public class Globals {
         sArrPhotoFile.clear();
         sClientAreaDeptList.clear();
         sClientOrgList.clear();
-        sClientAreaDeptList.clear();
-        sClientOrgList.clear();
+        sArrNormalDept.clear();
+        sArrCustomerSaelsGrp.clear();
+        sArrSelectDeptNormalUser.clear();
         sClientBuyMentalCodeList.clear();
         sClientGradeCodeList.clear();
         sClientProcessCodeList.clear();

@@ -49,8 +49,7 @@ public class CustomerProfileSettingActivity extends Activity implements View.OnC
     private final String MODIFY_PASSWORD_URL = "/sys/member/appCustPwChngAjax.do";
 
     /**
-     * mChoiceSalesGrp starts as the current group. mChoiceSalesGrpNm is only assigned when a row
-     * is picked in the dialog.
+     * Both start as the current group and change when a row is picked in the dialog.
      */
     private String mChoiceSalesGrp, mChoiceSalesGrpNm;
 
@@ -97,6 +96,7 @@ public class CustomerProfileSettingActivity extends Activity implements View.OnC
         tv_client_name.setText(mGlobals.getCustomerData().get(0).getName());
 
         mChoiceSalesGrp = mGlobals.getCustomerData().get(0).getSalesGrp();
+        mChoiceSalesGrpNm = mGlobals.getCustomerData().get(0).getSalesGrpNm();
     }
 
     /**

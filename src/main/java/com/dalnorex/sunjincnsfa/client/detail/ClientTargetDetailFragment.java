@@ -378,13 +378,8 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 							
 						}
 						
-						// Keeps this fragment's list and the list in Globals in step. Both are
-						// indexed by mPageNumber, so they must share the same order.
 						sArrTargetClient.get(mPageNumber).setCdDefer(cdDefer);
 						sArrTargetClient.get(mPageNumber).setDateDefer(date);
-						
-						mGlobals.getClientTargetList().get(mPageNumber).setCdDefer(cdDefer);
-						mGlobals.getClientTargetList().get(mPageNumber).setDateDefer(date);
 						
 						
 					}
