@@ -328,5 +328,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 
 	@Override
 	public void onRefreshStarted(View view) {
+		webview.reload();
+		ptr_webview_layout.setRefreshComplete();
 	}
 }

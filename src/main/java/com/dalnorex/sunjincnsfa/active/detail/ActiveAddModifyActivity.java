@@ -176,8 +176,6 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 			}
 		}
 
-		// initData sets mSelectDate again from MainActivity.mSelectDay or today, so the act_day
-		// extra read above does not survive into the saved entry.
 		initData();
 	}
 
@@ -323,12 +321,12 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 
 		mCalendar = Calendar.getInstance();
 
-		// 바로 오늘 날짜 or 캘린더를 통해서 들어왔는지
-		if (TextUtils.isEmpty(MainActivity.mSelectDay)) {
+		// 바로 오늘 날짜 or 캘린더를 통해서 들어왔는지 (수정은 그 일정의 act_day를 유지)
+		if (!mModify && TextUtils.isEmpty(MainActivity.mSelectDay)) {
 			// Builds today as yyyyMMdd. Month index 2 becomes "03" and day 5 becomes "05".
 			mSelectDate = mCalendar.get(Calendar.YEAR) + String.format("%02d",(mCalendar.get(Calendar.MONTH) + 1)) + String.format("%02d",mCalendar.get(Calendar.DAY_OF_MONTH));
 
-		} else {
+		} else if (!mModify) {
 			mSelectDate = MainActivity.mSelectDay;
 		}
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.dalnorex.sunjincnsfa.MainActivity;
 import com.dalnorex.sunjincnsfa.R;
+import com.dalnorex.sunjincnsfa.active.ActiveDeleteDialog;
 import com.dalnorex.sunjincnsfa.active.adapter.ActiveDetailFileAdapter;
 import com.dalnorex.sunjincnsfa.active.adapter.ActiveDetailPhotoAdapter;
 import com.dalnorex.sunjincnsfa.active.calendar.CalendarUtil;
@@ -36,12 +37,17 @@ import com.dalnorex.sunjincnsfa.active.data.ActiveData;
 import com.dalnorex.sunjincnsfa.active.data.ActivePurposeData;
 import com.dalnorex.sunjincnsfa.dept.choice.HorizontalListView;
 import com.dalnorex.sunjincnsfa.dept.data.UserData;
+import com.dalnorex.sunjincnsfa.http.HttpMultipartSender;
 import com.dalnorex.sunjincnsfa.property.Globals;
+import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * One detail page. It shows one entry of the shared list with its photos and attachments, and can
@@ -279,6 +285,26 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 	}
 	
 	/**
+	 * 일정 삭제 : 성공하면 상세화면을 닫고 수정처럼 목록을 새로 받는다
+	 */
+	private void activeDelete() {
+		HashMap< String, String > params = new HashMap< String, String >();
+		params.put( "user_id", PreferenceUtil.getInstance( getActivity() ).getUserCompanyId() );
+		params.put( "sfa_activity", sArrActive.get( mPageNumber ).getSfaActivity() );
+		try {
+			JSONObject jObject = new JSONObject( new HttpMultipartSender( getActivity(), Globals.hostUrl + ACTIVE_DELETE_URL, params, null ).execute( null, null, null ).get() );
+			if ( jObject.getString( "resCd" ).equals( "0000" ) ) {
+				MainActivity.mScheduleState = true;
+				getActivity().finish();
+			} else {
+				Toast.makeText( getActivity(), jObject.getString( "resMsg" ), Toast.LENGTH_SHORT ).show();
+			}
+		} catch ( Exception e ) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * 거래선 상태값 반환 ( 중지 / 종료 )
 	 * @return customerState
 	 */
@@ -301,7 +327,17 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 	public void onClick( View v ) {	// 삭제, 수정버튼 클릭
 		switch ( v.getId() ) {
 			case R.id.btn_active_delete:	// 삭제버튼 클릭
-				
+				ActiveDeleteDialog deleteDialog = new ActiveDeleteDialog( getActivity(), 101 );
+				( ( TextView ) deleteDialog.findViewById( R.id.tv_dialog_msg ) ).setText( "일정을 삭제하시겠습니까?" );
+				deleteDialog.setOnScheduleDeleteListener( new ActiveDeleteDialog.OnScheduleDeleteListener() {
+					@Override
+					public void onScheduleDelete( int type, boolean ok ) {
+						if ( ok ) {
+							activeDelete();
+						}
+					}
+				} );
+				deleteDialog.show();
 				break;
 			case R.id.btn_active_modify:	// 수정버튼 클릭 
 				// Sends the current entry's fields as extras under these keys.
