@@ -37,9 +37,15 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
      * the new one.
      */
     private TextView beforeSelectView = null;
+    /**
+     * Only the org chart screen may be built from getDeptNormalData(); the client and choice trees
+     * always come from getDeptData().
+     */
+    private boolean mNormalDept = false;
 
     public DeptAdapter(DeptFragment deptFragment, TreeStateManager<Long> treeStateManager, int numberOfLevels) {
         super(deptFragment, treeStateManager, numberOfLevels);
+        mNormalDept = MainActivity.getDeptType();
     }
 
     public DeptAdapter(DeptChoiceActivity deptChoiceActivity, TreeStateManager<Long> treeStateManager, int numberOfLevels) {
@@ -84,9 +90,9 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
         LinearLayout viewLayout = (LinearLayout) view;
         Globals mGlobals = Globals.getInstance();
         tv_treeview_item_dept_name = (TextView) viewLayout.findViewById(R.id.tv_treeview_item_dept_name);
-        // Node ids are indexes into the department list, so getDeptType() must pick the same list
-        // the tree was built from, e.g. id 5 reads item 5.
-        if (MainActivity.getDeptType()){
+        // Node ids are indexes into the department list the tree was built from, e.g. id 5 reads
+        // item 5.
+        if (mNormalDept){
             tv_treeview_item_dept_name.setText(mGlobals.getDeptNormalData().get(Integer.parseInt(String.valueOf(treeNodeInfo.getId()))).getName());
         }else{
             tv_treeview_item_dept_name.setText(mGlobals.getDeptData().get(Integer.parseInt(String.valueOf(treeNodeInfo.getId()))).getName());
