@@ -42,6 +42,9 @@ public class ActiveAddPhotoAdapter extends ArrayAdapter<String> {
 
         mContext = context;
         mImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!mImageLoader.isInited()) {
+            mImageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
+        }
 
         mGlobals = Globals.getInstance();
         mPhotoArr = arrUserData;
