@@ -1,0 +1,99 @@
+package com.dalnorex.sunjincnsfa;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalnorex.sunjincnsfa.login.LoginProcess;
+import com.dalnorex.sunjincnsfa.property.Globals;
+import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in for a test, points the app at it the way the app's own host setting
+ * does, and lets the main looper and the app's background tasks settle.
+ */
+public final class AppTestSupport {
+    public static StubServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** A fresh server with the shipped data, fresh app state, the host preference set and permissions granted. */
+    public static StubServer startServer() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data.json"));
+        String host = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        Field instance = PreferenceUtil.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Globals.getInstance().clear();
+        Globals.getInstance().isCustomer = false;
+        PreferenceUtil.getInstance(app()).putHost(host);
+        Globals.hostUrl = host;
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS);
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, delayed tasks included, until the app's background work has come back. */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens each screen the app has asked for, in turn, as the system would, and returns the last
+     * one. Intents for other apps (no component of ours) are passed over.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity current) throws ClassNotFoundException {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app().getPackageName())) {
+                continue;
+            }
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            current = Robolectric.buildActivity(screen, next).setup().get();
+            settle();
+        }
+        return current;
+    }
+
+    /** Logs in through the app's LoginProcess, as LoginActivity does, and settles. */
+    public static void login(Activity activity, String id, String pw) {
+        new LoginProcess(activity).login(id, pw, Globals.getInstance().TOTAL_LOGIN_URL);
+        settle();
+    }
+}
