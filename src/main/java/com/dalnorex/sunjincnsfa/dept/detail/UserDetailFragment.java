@@ -115,12 +115,14 @@ public class UserDetailFragment extends Fragment implements
         // Two-step lookup. Find the department whose division equals the user's division, then
         // take the name of the department whose division equals that one's parent_division.
         // Example: user in D2, D2's parent D1, so the D1 name is shown. The last match wins, and
-        // the value stays empty if nothing matches.
-        for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
-            if (sArrUser.get(mPageNumber).getDivision().equals(((DeptData) mGlobals.getDeptData().get(i)).getDivision())) {
-                for (int j = 0; j < mGlobals.getDeptData().size(); j++) {
-                    if (((DeptData) mGlobals.getDeptData().get(i)).getParent_division().equals(((DeptData) mGlobals.getDeptData().get(j)).getDivision())) {
-                        commend_name = ((DeptData) mGlobals.getDeptData().get(j)).getName();
+        // the value stays empty if nothing matches. The general org chart's people are looked up
+        // in its own department list.
+        ArrayList<DeptData> deptData = mNormal ? mGlobals.getDeptNormalData() : mGlobals.getDeptData();
+        for (int i = 0; i < deptData.size(); i++) {
+            if (sArrUser.get(mPageNumber).getDivision().equals(((DeptData) deptData.get(i)).getDivision())) {
+                for (int j = 0; j < deptData.size(); j++) {
+                    if (((DeptData) deptData.get(i)).getParent_division().equals(((DeptData) deptData.get(j)).getDivision())) {
+                        commend_name = ((DeptData) deptData.get(j)).getName();
                     }
                 }
             }
