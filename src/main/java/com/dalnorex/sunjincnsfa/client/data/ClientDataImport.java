@@ -212,6 +212,11 @@ public class ClientDataImport {
 											arrTarget.getJSONObject(i).isNull("NEEDS") ? "" : arrTarget.getJSONObject(i).getString("NEEDS")));
 								}
 
+								// Only the org and target lists are sorted; the area and code lists keep
+								// server order. Sorted here, before get() returns to the callers that copy them.
+								Collections.sort(mGlobals.getClientOrgList(), SortUtil.clientOrgComparator);
+								Collections.sort(mGlobals.getClientTargetList(), SortUtil.clientTargetComparator);
+
 								return true;
 							} else {
 								return false;
@@ -224,12 +229,7 @@ public class ClientDataImport {
 
 					@Override
 					protected void onPostExecute(Boolean aBoolean) {
-						// Only the org and target lists are sorted; the area and code lists keep
-						// server order.
 						if (aBoolean) {
-							Collections.sort(mGlobals.getClientOrgList(), SortUtil.clientOrgComparator);
-							Collections.sort(mGlobals.getClientTargetList(), SortUtil.clientTargetComparator);
-
 							// mProgress may be null; it is dismissed on both outcomes.
 							if (mProgress != null) {
 								mProgress.dismiss();

@@ -561,7 +561,7 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 			case R.id.btn_pofile_logout_ok:
 				
 				// Sends the resume request with an empty date, which clientJsonParser stores back
-				// into both lists.
+				// into the shared client entry.
 				getClientInfo("", "0");
 				
 				dismiss();
