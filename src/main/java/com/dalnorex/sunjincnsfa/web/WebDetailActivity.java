@@ -221,6 +221,7 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
         }
         mGlobals.detailUrl = null;
 
+        mArrPhotoEncoded = new ArrayList<String>();
         mArrPhotoFile = new ArrayList<File>();
     }
 

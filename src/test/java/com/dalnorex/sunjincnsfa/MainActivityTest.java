@@ -1,0 +1,199 @@
+package com.dalnorex.sunjincnsfa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalnorex.sunjincnsfa.active.ActiveFragment;
+import com.dalnorex.sunjincnsfa.client.ClientFragment;
+import com.dalnorex.sunjincnsfa.dept.DeptFragment;
+import com.dalnorex.sunjincnsfa.login.LoginActivity;
+import com.dalnorex.sunjincnsfa.property.Globals;
+import com.dalnorex.sunjincnsfa.web.WebDetailActivity;
+import com.dalnorex.sunjincnsfa.web.WebFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.follow;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.settle;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen as Home opens it, its report spinner, and notification intents. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    public static ActivityController<HomeActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Logs in on the login screen and opens Home, as LoginProcess asks. */
+    public static HomeActivity login(String user) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppTestSupport.login(login, user, "pass1234");
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        settle();
+        return home.get();
+    }
+
+    /** Taps the menu on Home and follows to the main screen. */
+    public static MainActivity open(String menuId) throws Exception {
+        GridView grid = home.get().findViewById(R.id.gv_home_menu);
+        for (int i = 0; i < Globals.getInstance().getMenuData().size(); i++) {
+            if (Globals.getInstance().getMenuData().get(i).getMenuId().equals(menuId)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        home.pause();
+        return (MainActivity) follow(home.get());
+    }
+
+    static String title(Activity main) {
+        return ((TextView) main.findViewById(R.id.tv_content_title)).getText().toString();
+    }
+
+    public static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    public static WebView web(MainActivity main) {
+        return content(main).getView().findViewById(R.id.webview);
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void homeMenusOpenTheirScreensAndTheTopButtonReturnsHome() throws Exception {
+        login("sfa01");
+        Object[][] menus = {
+                {"401002", DeptFragment.class, app().getString(R.string.dept_title)},
+                {"401009", DeptFragment.class, app().getString(R.string.dept_normal_title)},
+                {"401004", ActiveFragment.class, app().getString(R.string.active_manage)},
+                {"401003", ClientFragment.class, app().getString(R.string.client_info)},
+                {"401010", WebFragment.class, "영업 리포트"},
+                {"501005", WebFragment.class, "공지사항"}};
+        for (Object[] m : menus) {
+            MainActivity main = open((String) m[0]);
+            assertSame(m[1], content(main).getClass());
+            assertEquals(m[2], title(main));
+            assertEquals(m[0].equals("401004"), shown(main, R.id.btn_schedule_add));
+            assertEquals(m[0].equals("401003"), shown(main, R.id.btn_client_add));
+            assertEquals(m[0].equals("401010"), shown(main, R.id.boardSubjectSpinner));
+            if (m[0].equals("401010")) {
+                assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+            } else if (m[0].equals("501005")) {
+                assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+                assertEquals(Globals.hostUrl + "/project/sfaNotice/mobile/sfaNoticeList.do", shadowOf(web(main)).getLastLoadedUrl());
+            }
+            main.findViewById(R.id.btn_top_menu).performClick();
+            assertTrue(main.isFinishing());
+            home.resume();
+            settle();
+        }
+    }
+
+    @Test
+    public void reportSpinnerLoadsTheChosenReport() throws Exception {
+        login("sfa01");
+        MainActivity main = open("401010");
+        Spinner spinner = main.findViewById(R.id.boardSubjectSpinner);
+        assertEquals(5, spinner.getAdapter().getCount());
+        spinner.setSelection(3, false);
+        settle();
+        assertEquals("A/R Balance II by Customer", ((TextView) spinner.getSelectedView().findViewById(R.id.boardType)).getText());
+        assertEquals(Globals.hostUrl + "/project/sfaSalesMng/mobile/salesSBSList.do", shadowOf(web(main)).getLastLoadedUrl());
+        main.findViewById(R.id.btn_top_menu).performClick();
+        home.resume();
+        settle();
+
+        main = open("401011");
+        spinner = main.findViewById(R.id.boardSubjectSpinner);
+        assertEquals(7, spinner.getAdapter().getCount());
+        spinner.setSelection(6, false);
+        settle();
+        assertEquals(Globals.hostUrl + "/project/sfaSalesMng/mobile/purchaseStatusInvoiceList.do", shadowOf(web(main)).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void reportSpinnerShowsChineseTitlesInChinese() throws Exception {
+        login("sfa01");
+        Spinner spinner = open("401011").findViewById(R.id.boardSubjectSpinner);
+        assertEquals(7, spinner.getAdapter().getCount());
+        assertEquals("物种销售趋势", ((TextView) spinner.getSelectedView().findViewById(R.id.boardType)).getText());
+    }
+
+    @Test
+    public void scannedQrCodeOpensItsPageWhereBackLeaves() throws Exception {
+        login("sfa01");
+        MainActivity main = open("501005");
+        // no scanner is in the app: hand MainActivity the result it expects from one
+        main.onActivityResult(133072, Activity.RESULT_OK, new Intent().putExtra("quCodeResultUrl", "http://qr.example/p/77"));
+        Activity qr = follow(main);
+        WebView web = qr.findViewById(R.id.wv_detail);
+        assertEquals(app().getString(R.string.search_qrcode), ((TextView) qr.findViewById(R.id.tv_detail_title)).getText());
+        assertEquals("http://qr.example/p/77", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "aspn://fnBackTarget");
+        qr.onBackPressed();
+        assertTrue(qr.isFinishing());
+    }
+
+    static MainActivity running() {
+        for (Activity a : Globals.mActivityList) {
+            if (a instanceof MainActivity && !a.isFinishing()) return (MainActivity) a;
+        }
+        return null;
+    }
+
+    @Test
+    public void notificationOpensItsMenuAfterLoginAndSwitchesTheRunningMenu() throws Exception {
+        String notice = "/project/sfaNotice/mobile/sfaNoticeDetail.do?notice=2";
+        Intent push = new Intent(app(), IntroActivity.class).putExtra("menuId", "501005").putExtra("actionUrl", notice);
+        Activity intro = Robolectric.buildActivity(IntroActivity.class, push).setup().get();
+        settle();
+        Activity login = follow(intro);
+        assertTrue(login instanceof LoginActivity);
+        AppTestSupport.login(login, "sfa01", "pass1234");
+        Activity top = follow(login);
+        assertTrue(top instanceof WebDetailActivity);
+        assertEquals(Globals.hostUrl + notice, shadowOf((WebView) top.findViewById(R.id.wv_detail)).getLastLoadedUrl());
+        MainActivity main = running();
+        assertEquals("공지사항", title(main));
+
+        // the app is running: the notification is handed to the menu
+        Robolectric.buildActivity(IntroActivity.class, new Intent(app(), IntroActivity.class).putExtra("menuId", "401005")).setup();
+        settle();
+        assertTrue(content(main) instanceof WebFragment);
+        assertEquals("클레임", title(main));
+        assertEquals(Globals.hostUrl + "/project/claim/mobile/claimList.do", shadowOf(web(main)).getLastLoadedUrl());
+
+        Robolectric.buildActivity(IntroActivity.class, new Intent(app(), IntroActivity.class)
+                .putExtra("menuId", "401004").putExtra("calendar", "1001")).setup();
+        settle();
+        assertTrue(content(main) instanceof ActiveFragment);
+        assertEquals(app().getString(R.string.active_manage), title(main));
+    }
+}
