@@ -576,6 +576,9 @@ public class StubServer {
         for (JSONObject a : list) {
             JSONObject row = copy(a), c = find(arr("customerOrgs"), "CUSTOMER", a.optString("CUSTOMER"));
             if (c == null) c = find(arr("customerTargets"), "CUSTOMER", a.optString("CUSTOMER"));
+            // the app's client picker sends a customer's CORGNO or a target's CUSTNO as customer
+            if (c == null) c = find(arr("customerOrgs"), "CORGNO", a.optString("CUSTOMER"));
+            if (c == null) c = find(arr("customerTargets"), "CUSTNO", a.optString("CUSTOMER"));
             JSONObject area = c == null ? null : dept(c.optString("SALES_AREA")), u = user(a.optString("MEMBER"));
             put(row, "NAME", c == null ? a.optString("CUSTOMER") : c.optString("NAME"));
             put(row, "CEO_NAME", c == null ? "" : c.optString("CEO_NAME"));

@@ -212,12 +212,13 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	/**
-	 * Fills the schedule list with entries whose day string equals today's yyyyMMdd.
+	 * Fills the schedule list with entries whose day string equals the selected day's yyyyMMdd
+	 * (today until another day is chosen).
 	 */
 	private void refreshCalendarData() {
 		mSelectDayActive = new ArrayList<ActiveData>();
 		for (int i = 0; i < mGlobals.getActiveList().size(); i++) {
-			if (mGlobals.getActiveList().get(i).getActDay().equals(mToday)) {
+			if (mGlobals.getActiveList().get(i).getActDay().equals(getSavedSelectDay())) {
 				mSelectDayActive.add(mGlobals.getActiveList().get(i));
 			}
 		}

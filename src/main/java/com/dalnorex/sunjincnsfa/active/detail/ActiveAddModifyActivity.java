@@ -563,7 +563,8 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 	/**
 	 * The name is the text after the last "&ATTACH", found case-insensitively. The offset 8 skips
 	 * those seven characters plus one more, so "...&ATTACH=45" yields "45". Only server-side
-	 * photos are recorded for DEL_SEQ. Local ones are just dropped from the shared list.
+	 * photos are recorded for DEL_SEQ. Local ones are dropped from the shared list, and the upload
+	 * files are rebuilt from it.
 	 */
 	private void setPhotoDelete(int mPosition) {
 		String mPhoto = mGlobals.getGalleryPhoto().get(mPosition);
@@ -578,6 +579,7 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 
 		mGlobals.getGalleryPhoto().remove(mPosition);
 		mActiveDetailPhotoAdapter.notifyDataSetChanged();
+		photoFormat();
 	}
 
 	private void getLoadingCircleDialog(String mMsg) {

@@ -421,8 +421,8 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 	}
 	
 	/**
-	 * Set whenever a download is queued. The completion receiver opens mFileName without reading
-	 * this id.
+	 * Set whenever a download is queued. The completion receiver opens mFileName only for this id,
+	 * so the other resumed pages do not react.
 	 */
 	private long latestId = -1L;	// 가장 최근 파일 다운 했을때 받는 아이디 값
 	private DownloadManager downloadManager;	// 다운로드 매니저
@@ -481,7 +481,7 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 		
 		@Override
 		public void onReceive( Context context, Intent intent ) {	// 다운로드가 완료되었을때 브로드 캐스트 리시버를 받아서,
-			if ( intent.getAction().equals( DownloadManager.ACTION_DOWNLOAD_COMPLETE ) ) {
+			if ( intent.getAction().equals( DownloadManager.ACTION_DOWNLOAD_COMPLETE ) && intent.getLongExtra( DownloadManager.EXTRA_DOWNLOAD_ID, -1L ) == latestId ) {
 				Toast.makeText( getActivity(), getResources().getString( R.string.download_complete ), Toast.LENGTH_SHORT ).show();
 				startFileContent();	// 받은 파일 오픈 설정
 			}
