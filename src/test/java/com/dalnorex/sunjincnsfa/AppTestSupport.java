@@ -5,20 +5,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dalnorex.sunjincnsfa.login.LoginActivity;
 import com.dalnorex.sunjincnsfa.login.LoginProcess;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,5 +105,65 @@ public final class AppTestSupport {
     public static void login(Activity activity, String id, String pw) {
         new LoginProcess(activity).login(id, pw, Globals.getInstance().TOTAL_LOGIN_URL);
         settle();
+    }
+
+    /** The next screen the app asked for (our own screens only). */
+    public static Intent next() {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the next screen asked for, as the system would, and settles. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        Intent i = next();
+        assertEquals(screen.getName(), i == null ? null : i.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(screen, i).setup();
+        settle();
+        return c;
+    }
+
+    /** Logs in on the login screen with the stand-in's password and opens the Home screen LoginProcess asks for. */
+    public static ActivityController<HomeActivity> loginHome(String id) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login(login, id, "pass1234");
+        return open(HomeActivity.class);
+    }
+
+    /** Taps the menu on Home's grid as the user does; Home pauses and the MainActivity it starts is opened. */
+    public static ActivityController<MainActivity> openMenu(ActivityController<HomeActivity> home, String menuId) {
+        int pos = 0;
+        while (!Globals.getInstance().getMenuData().get(pos).getMenuId().equals(menuId)) pos++;
+        GridView grid = home.get().findViewById(R.id.gv_home_menu);
+        grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        home.pause();
+        return open(MainActivity.class);
+    }
+
+    /** Taps the user line on Home and follows to the profile screen it opens. */
+    public static Activity openProfile(Activity home) throws ClassNotFoundException {
+        home.findViewById(R.id.tv_login_user_info).performClick();
+        return follow(home);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts the list shows in its rows, read from the row views its adapter makes. */
+    public static List<String> rows(ListView list, int textId) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++)
+            out.add(((TextView) a.getView(i, null, list).findViewById(textId)).getText().toString());
+        return out;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.dalnorex.sunjincnsfa.login.LoginActivity;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.settings.CncSettingActivity;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
@@ -21,13 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.server;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.settle;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,16 +46,6 @@ public class HomeActivityTest {
         AppTestSupport.stopServer();
     }
 
-    private static HomeActivity home(String id) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, id, "pass1234");
-        return (HomeActivity) AppTestSupport.follow(login);
-    }
-
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     private static JSONObject user(String list, String id) throws Exception {
         JSONArray users = server.data().getJSONArray(list);
         for (int i = 0; i < users.length(); i++) {
@@ -70,7 +59,7 @@ public class HomeActivityTest {
         JSONArray menus = server.data().getJSONArray("employeeMenus");
         server.data().put("employeeMenus", new JSONArray().put("501006").put("401004").put(menus.get(0)).put("401011"));
 
-        HomeActivity home = home("sfa01");
+        HomeActivity home = AppTestSupport.loginHome("sfa01").get();
 
         assertEquals("서울사료팀 / 김민준 대리", text(home, R.id.tv_login_user_info));
         assertEquals("[공지사항 ] 연말 재고 실사 및 출하 일정 안내", text(home, R.id.tv_home_notice));
@@ -96,7 +85,7 @@ public class HomeActivityTest {
 
     @Test
     public void noticeMenusAndSettingsOpenTheirScreens() throws Exception {
-        HomeActivity home = home("sfa01");
+        HomeActivity home = AppTestSupport.loginHome("sfa01").get();
 
         home.findViewById(R.id.tv_home_notice).performClick();
         WebDetailActivity notice = (WebDetailActivity) AppTestSupport.follow(home);
@@ -119,7 +108,7 @@ public class HomeActivityTest {
 
     @Test
     public void backTwiceLeaves() throws Exception {
-        HomeActivity home = home("sfa01");
+        HomeActivity home = AppTestSupport.loginHome("sfa01").get();
         home.onBackPressed();
         assertFalse(home.isFinishing());
         assertEquals(app().getString(R.string.again), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMsg)).getText().toString());
@@ -129,7 +118,7 @@ public class HomeActivityTest {
 
     @Test
     public void customerMustSetANewPasswordByTheFormsRules() throws Exception {
-        HomeActivity home = home("cust02");
+        HomeActivity home = AppTestSupport.loginHome("cust02").get();
         assertEquals("푸른목장", text(home, R.id.tv_login_user_info));
         assertEquals(2, ((GridView) home.findViewById(R.id.gv_home_menu)).getNumColumns());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_pw).getVisibility());
@@ -154,7 +143,7 @@ public class HomeActivityTest {
     @Test
     public void customerResettingAPasswordMustGiveTheOldOne() throws Exception {
         user("customers", "cust01").put("PW_CHNG", "2");
-        HomeActivity home = home("cust01");
+        HomeActivity home = AppTestSupport.loginHome("cust01").get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.et_dialog_before_pw).getVisibility());
 
         submit(home, "", "newpass99", "newpass99");
@@ -171,9 +160,8 @@ public class HomeActivityTest {
     @Test
     public void storedAppLockOpensLockScreenAtStart() throws Exception {
         PreferenceUtil.getInstance(app()).putLockPw("1234");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, "sfa01", "pass1234");
-        LockActivity lock = (LockActivity) AppTestSupport.follow(login); // Home opens the lock screen over itself
+        HomeActivity home = AppTestSupport.loginHome("sfa01").get();
+        LockActivity lock = (LockActivity) AppTestSupport.follow(home); // Home opens the lock screen over itself
         assertEquals(app().getString(R.string.lock_input), ((TextView) lock.findViewById(R.id.tv_lock_title)).getText().toString());
     }
 

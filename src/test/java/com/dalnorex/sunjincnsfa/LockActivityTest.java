@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.dalnorex.sunjincnsfa.login.LoginActivity;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.settings.CncSettingActivity;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
@@ -44,9 +43,7 @@ public class LockActivityTest {
     }
 
     private static Activity settings() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, "sfa01", "pass1234");
-        Activity home = AppTestSupport.follow(login);
+        Activity home = AppTestSupport.loginHome("sfa01").get();
         home.findViewById(R.id.btn_home_setting).performClick();
         return AppTestSupport.follow(home);
     }

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,6 +28,8 @@ import org.robolectric.annotation.Config;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.follow;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.loginHome;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.openMenu;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen as Home opens it, its report spinner, and notification intents. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    public static ActivityController<HomeActivity> home;
+    private ActivityController<HomeActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -46,27 +47,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         AppTestSupport.stopServer();
-    }
-
-    /** Logs in on the login screen and opens Home, as LoginProcess asks. */
-    public static HomeActivity login(String user) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, user, "pass1234");
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
-        settle();
-        return home.get();
-    }
-
-    /** Taps the menu on Home and follows to the main screen. */
-    public static MainActivity open(String menuId) throws Exception {
-        GridView grid = home.get().findViewById(R.id.gv_home_menu);
-        for (int i = 0; i < Globals.getInstance().getMenuData().size(); i++) {
-            if (Globals.getInstance().getMenuData().get(i).getMenuId().equals(menuId)) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-        home.pause();
-        return (MainActivity) follow(home.get());
     }
 
     static String title(Activity main) {
@@ -87,7 +67,7 @@ public class MainActivityTest {
 
     @Test
     public void homeMenusOpenTheirScreensAndTheTopButtonReturnsHome() throws Exception {
-        login("sfa01");
+        home = loginHome("sfa01");
         Object[][] menus = {
                 {"401002", DeptFragment.class, app().getString(R.string.dept_title)},
                 {"401009", DeptFragment.class, app().getString(R.string.dept_normal_title)},
@@ -96,7 +76,7 @@ public class MainActivityTest {
                 {"401010", WebFragment.class, "영업 리포트"},
                 {"501005", WebFragment.class, "공지사항"}};
         for (Object[] m : menus) {
-            MainActivity main = open((String) m[0]);
+            MainActivity main = openMenu(home, (String) m[0]).get();
             assertSame(m[1], content(main).getClass());
             assertEquals(m[2], title(main));
             assertEquals(m[0].equals("401004"), shown(main, R.id.btn_schedule_add));
@@ -117,8 +97,8 @@ public class MainActivityTest {
 
     @Test
     public void reportSpinnerLoadsTheChosenReport() throws Exception {
-        login("sfa01");
-        MainActivity main = open("401010");
+        home = loginHome("sfa01");
+        MainActivity main = openMenu(home, "401010").get();
         Spinner spinner = main.findViewById(R.id.boardSubjectSpinner);
         assertEquals(5, spinner.getAdapter().getCount());
         spinner.setSelection(3, false);
@@ -129,7 +109,7 @@ public class MainActivityTest {
         home.resume();
         settle();
 
-        main = open("401011");
+        main = openMenu(home, "401011").get();
         spinner = main.findViewById(R.id.boardSubjectSpinner);
         assertEquals(7, spinner.getAdapter().getCount());
         spinner.setSelection(6, false);
@@ -140,16 +120,16 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "zh")
     public void reportSpinnerShowsChineseTitlesInChinese() throws Exception {
-        login("sfa01");
-        Spinner spinner = open("401011").findViewById(R.id.boardSubjectSpinner);
+        home = loginHome("sfa01");
+        Spinner spinner = openMenu(home, "401011").get().findViewById(R.id.boardSubjectSpinner);
         assertEquals(7, spinner.getAdapter().getCount());
         assertEquals("物种销售趋势", ((TextView) spinner.getSelectedView().findViewById(R.id.boardType)).getText());
     }
 
     @Test
     public void scannedQrCodeOpensItsPageWhereBackLeaves() throws Exception {
-        login("sfa01");
-        MainActivity main = open("501005");
+        home = loginHome("sfa01");
+        MainActivity main = openMenu(home, "501005").get();
         // no scanner is in the app: hand MainActivity the result it expects from one
         main.onActivityResult(133072, Activity.RESULT_OK, new Intent().putExtra("quCodeResultUrl", "http://qr.example/p/77"));
         Activity qr = follow(main);

@@ -25,6 +25,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.TreeSet;
 
+import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static com.dalnorex.sunjincnsfa.active.ActiveScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +55,6 @@ public class ActiveFragmentTest {
 
     private YearMonth shown() {
         return YearMonth.of(Integer.parseInt(text(cal, R.id.tv_calendar_title_year)), Integer.parseInt(text(cal, R.id.tv_calendar_title_month)));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Days of the shown month whose cells are drawn bold, i.e. marked as having activities. */

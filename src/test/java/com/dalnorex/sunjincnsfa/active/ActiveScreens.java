@@ -2,24 +2,18 @@ package com.dalnorex.sunjincnsfa.active;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalnorex.sunjincnsfa.AppTestSupport;
 import com.dalnorex.sunjincnsfa.MainActivity;
-import com.dalnorex.sunjincnsfa.R;
-import com.dalnorex.sunjincnsfa.login.LoginActivity;
-import com.dalnorex.sunjincnsfa.property.Globals;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,47 +22,13 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 /** Shared steps of the activity tests: log in, open the activity menu from home, read screens. */
 public final class ActiveScreens {
     public static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
     /** Logs in as sfa01 and opens menu 401004 from HomeActivity's grid, as the user does. */
-    public static ActivityController<MainActivity> openActivities() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, "sfa01", "pass1234");
-        Activity home = AppTestSupport.follow(login);
-        GridView menu = home.findViewById(R.id.gv_home_menu);
-        for (int i = 0; i < Globals.getInstance().getMenuData().size(); i++) {
-            if (Globals.getInstance().getMenuData().get(i).getMenuId().equals("401004")) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next()).setup();
-        AppTestSupport.settle();
-        return main;
-    }
-
-    /** The next screen the app asked for (our own screens only). */
-    public static Intent next() {
-        Intent i;
-        while ((i = shadowOf(AppTestSupport.app()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    /** Opens the next screen asked for, as the system would, and settles. */
-    public static <T extends Activity> ActivityController<T> open(Class<T> screen) {
-        Intent i = next();
-        assertEquals(screen.getName(), i == null ? null : i.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(screen, i).setup();
-        AppTestSupport.settle();
-        return c;
+    public static ActivityController<MainActivity> openActivities() {
+        return AppTestSupport.openMenu(AppTestSupport.loginHome("sfa01"), "401004");
     }
 
     /** The view of the calendar (0) or plan (1) tab of the ActiveFragment shown in this activity. */
@@ -135,10 +95,6 @@ public final class ActiveScreens {
             out.add(texts(list.getAdapter().getView(i, null, (ViewGroup) list)));
         }
         return out;
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The server's activity with this id, or null. */

@@ -7,22 +7,16 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalnorex.sunjincnsfa.AppTestSupport;
 import com.dalnorex.sunjincnsfa.HomeActivity;
 import com.dalnorex.sunjincnsfa.MainActivity;
 import com.dalnorex.sunjincnsfa.R;
-import com.dalnorex.sunjincnsfa.login.LoginActivity;
-import com.dalnorex.sunjincnsfa.property.Globals;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,21 +33,12 @@ public final class ClientScreens {
     public static void loginHome() {
         MainActivity.mClientAddState = false;
         MainActivity.setDeptType(false);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, "sfa01", "pass1234");
-        home = Robolectric.buildActivity(HomeActivity.class, next(HomeActivity.class)).setup();
-        AppTestSupport.settle();
+        home = AppTestSupport.loginHome("sfa01");
     }
 
     /** Taps the home menu item as the user does; HomeActivity then starts MainActivity. */
     public static MainActivity openMenu(String menuId) {
-        int pos = 0;
-        while (!Globals.getInstance().getMenuData().get(pos).getMenuId().equals(menuId)) pos++;
-        GridView grid = home.get().findViewById(R.id.gv_home_menu);
-        grid.performItemClick(null, pos, pos);
-        home.pause();
-        main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup();
-        AppTestSupport.settle();
+        main = AppTestSupport.openMenu(home, menuId);
         return main.get();
     }
 
@@ -89,31 +74,22 @@ public final class ClientScreens {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The texts the list shows in its rows, read from the row views its adapter makes. */
-    public static List<String> rows(ListView list, int textId) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++)
-            out.add(((TextView) a.getView(i, null, list).findViewById(textId)).getText().toString());
-        return out;
-    }
-
     public static List<String> clients(View page, int listId) {
-        return rows((ListView) page.findViewById(listId), R.id.tv_client_name);
+        return AppTestSupport.rows((ListView) page.findViewById(listId), R.id.tv_client_name);
     }
 
     /** The search hits as shown: "(code)name". */
     public static List<String> found(View page) {
-        return rows((ListView) page.findViewById(R.id.lv_user_search), R.id.tv_search_client_name);
+        return AppTestSupport.rows((ListView) page.findViewById(R.id.lv_user_search), R.id.tv_search_client_name);
     }
 
     public static List<String> tree(View page) {
-        return rows((ListView) page.findViewById(R.id.tvl_dept), R.id.tv_treeview_item_dept_name);
+        return AppTestSupport.rows((ListView) page.findViewById(R.id.tvl_dept), R.id.tv_treeview_item_dept_name);
     }
 
     /** Taps the row of the list whose text is the given one. */
     public static void tap(ListView list, int textId, String text) {
-        List<String> texts = rows(list, textId);
+        List<String> texts = AppTestSupport.rows(list, textId);
         int pos = texts.indexOf(text);
         if (pos < 0) throw new AssertionError(text + " not in " + texts);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
@@ -132,9 +108,5 @@ public final class ClientScreens {
     public static View current(Activity detail) {
         ViewPager vp = detail.findViewById(R.id.vp_client_detail);
         return ((Fragment) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem())).getView();
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -2,10 +2,8 @@ package com.dalnorex.sunjincnsfa.dept;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,15 +11,12 @@ import com.dalnorex.sunjincnsfa.AppTestSupport;
 import com.dalnorex.sunjincnsfa.HomeActivity;
 import com.dalnorex.sunjincnsfa.MainActivity;
 import com.dalnorex.sunjincnsfa.R;
-import com.dalnorex.sunjincnsfa.login.LoginActivity;
-import com.dalnorex.sunjincnsfa.property.Globals;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,29 +45,9 @@ public class DeptFragmentTest {
         AppTestSupport.stopServer();
     }
 
-    /** Logs in through the login screen and opens the home screen it asks for. */
-    public static ActivityController<HomeActivity> home(String user) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, user, "pass1234");
-        Intent next = shadowOf(AppTestSupport.app()).getNextStartedActivity();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        AppTestSupport.settle();
-        return home;
-    }
-
-    /** Taps the home menu item and opens MainActivity as the app starts it. */
-    public static MainActivity open(HomeActivity home, String menuId) throws Exception {
-        GridView grid = home.findViewById(R.id.gv_home_menu);
-        for (int i = 0; i < Globals.getInstance().getMenuData().size(); i++) {
-            if (Globals.getInstance().getMenuData().get(i).getMenuId().equals(menuId)) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-        return (MainActivity) AppTestSupport.follow(home);
-    }
-
-    public static MainActivity open(String user, String menuId) throws Exception {
-        return open(home(user).get(), menuId);
+    /** Logs in through the login screen and opens the home menu item. */
+    public static MainActivity open(String user, String menuId) {
+        return AppTestSupport.openMenu(AppTestSupport.loginHome(user), menuId).get();
     }
 
     /** The department names the tree shows, top to bottom. */
@@ -91,17 +66,8 @@ public class DeptFragmentTest {
         AppTestSupport.settle();
     }
 
-    /** The names a people list shows, each row as its adapter draws it. */
-    public static List<String> names(ListView list, int nameId) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(nameId)).getText().toString());
-        }
-        return names;
-    }
-
     static List<String> people(Activity main) {
-        return names((ListView) main.findViewById(R.id.lv_dept_user), R.id.tv_listview_item_user_name);
+        return AppTestSupport.rows((ListView) main.findViewById(R.id.lv_dept_user), R.id.tv_listview_item_user_name);
     }
 
     @Test
@@ -155,15 +121,15 @@ public class DeptFragmentTest {
         box.setText("ㅊㅇ");
         assertEquals(View.INVISIBLE, tree.getVisibility());
         assertEquals(View.VISIBLE, results.getVisibility());
-        assertEquals(asList("최유진"), names(results, R.id.tv_search_listview_item_user_name));
+        assertEquals(asList("최유진"), AppTestSupport.rows(results, R.id.tv_search_listview_item_user_name));
         box.setText("이ㅅ");
-        assertEquals(asList("이서연"), names(results, R.id.tv_search_listview_item_user_name));
+        assertEquals(asList("이서연"), AppTestSupport.rows(results, R.id.tv_search_listview_item_user_name));
         box.setText("1003");
-        assertEquals(asList("박지훈"), names(results, R.id.tv_search_listview_item_user_name));
+        assertEquals(asList("박지훈"), AppTestSupport.rows(results, R.id.tv_search_listview_item_user_name));
         box.setText("과장");
-        assertEquals(asList("박지훈"), names(results, R.id.tv_search_listview_item_user_name));
+        assertEquals(asList("박지훈"), AppTestSupport.rows(results, R.id.tv_search_listview_item_user_name));
         box.setText("식육");
-        assertEquals(asList("정하늘", "최유진"), names(results, R.id.tv_search_listview_item_user_name));
+        assertEquals(asList("정하늘", "최유진"), AppTestSupport.rows(results, R.id.tv_search_listview_item_user_name));
 
         results.performItemClick(null, 1, 1);
         Activity detail = AppTestSupport.follow(main);
@@ -177,13 +143,13 @@ public class DeptFragmentTest {
     /** The general chart is kept for the login; after leaving home and logging in again it is fetched anew, once. */
     @Test
     public void generalChartIsFetchedOncePerLogin() throws Exception {
-        ActivityController<HomeActivity> home = home("sfa01");
-        open(home.get(), "401009");
+        ActivityController<HomeActivity> home = AppTestSupport.loginHome("sfa01");
+        AppTestSupport.openMenu(home, "401009");
         ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
         AppTestSupport.server.data().getJSONArray("employees").put(new JSONObject().put("USER_ID", "hr02")
                 .put("MEMBER_SEQ", "1009").put("USER_NM", "한지민").put("DIVISION", "1310").put("JOB_GRADE", "사원"));
 
-        MainActivity again = open(home.get(), "401009");
+        MainActivity again = AppTestSupport.openMenu(home, "401009").get();
         assertSame(first, ShadowDialog.getLatestDialog());
         assertFalse(people(again).contains("한지민"));
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.dalnorex.sunjincnsfa.AppTestSupport;
 import com.dalnorex.sunjincnsfa.LockActivity;
 import com.dalnorex.sunjincnsfa.R;
-import com.dalnorex.sunjincnsfa.login.LoginActivity;
 import com.dalnorex.sunjincnsfa.utils.Md5Encryption;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -43,9 +41,7 @@ public class CncSettingActivityTest {
 
     /** Logs in, then (lockPin set meanwhile, if any) taps Home's settings button. */
     private static Activity settings(String lockPin) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, "sfa01", "pass1234");
-        Activity home = AppTestSupport.follow(login);
+        Activity home = AppTestSupport.loginHome("sfa01").get();
         if (lockPin != null) {
             PreferenceUtil.getInstance(home).putLockPw(new Md5Encryption().getMd5(lockPin));
         }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.dalnorex.sunjincnsfa.AppTestSupport;
 import com.dalnorex.sunjincnsfa.R;
-import com.dalnorex.sunjincnsfa.login.LoginActivity;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 
 import org.json.JSONObject;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -27,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,24 +39,13 @@ public class CustomerProfileSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, "cust01", "pass1234");
-        home = AppTestSupport.follow(login);
+        home = AppTestSupport.loginHome("cust01").get();
         prefs = PreferenceUtil.getInstance(home);
     }
 
     @After
     public void tearDown() {
         AppTestSupport.stopServer();
-    }
-
-    private Activity profile() throws Exception {
-        home.findViewById(R.id.tv_login_user_info).performClick();
-        return AppTestSupport.follow(home);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static JSONObject customer() throws Exception {
@@ -117,7 +105,7 @@ public class CustomerProfileSettingActivityTest {
 
     @Test
     public void passwordDialogRefusesEmptyWrongOldAndDifferingNew() throws Exception {
-        Activity profile = profile();
+        Activity profile = AppTestSupport.openProfile(home);
         changePassword(profile, "pass1234", "", "newpass99");
         assertEquals(profile.getString(R.string.pw_input_null), ShadowToast.getTextOfLatestToast());
         changePassword(profile, "wrong123", "newpass99", "newpass99");
@@ -131,7 +119,7 @@ public class CustomerProfileSettingActivityTest {
     @Test
     public void anotherSalesGroupRebuildsHomeMenus() throws Exception {
         assertEquals(menus("공지사항", "예약 주문", "그룹웨어"), homeMenus());
-        Activity profile = profile();
+        Activity profile = AppTestSupport.openProfile(home);
         profile.findViewById(R.id.tv_client_area).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView groups = dialog.findViewById(R.id.lv_client_company_list);
@@ -146,22 +134,22 @@ public class CustomerProfileSettingActivityTest {
         assertEquals(profile.getString(R.string.changed), ShadowToast.getTextOfLatestToast());
         assertEquals("S20", customer().getString("SAELS_GROUP"));
         assertEquals(menus("정육 예약 주문", "공지사항"), homeMenus());
-        assertEquals("식육사업부", text(profile(), R.id.tv_client_area));
+        assertEquals("식육사업부", text(AppTestSupport.openProfile(home), R.id.tv_client_area));
     }
 
     @Test
     public void applyWithoutPickingKeepsTheCurrentGroup() throws Exception {
-        Activity profile = profile();
+        Activity profile = AppTestSupport.openProfile(home);
         profile.findViewById(R.id.btn_client_area).performClick();
         assertEquals(profile.getString(R.string.changed), ShadowToast.getTextOfLatestToast());
         assertEquals("S10", customer().getString("SAELS_GROUP"));
         assertEquals(menus("공지사항", "예약 주문", "그룹웨어"), homeMenus());
-        assertEquals("사료사업부", text(profile(), R.id.tv_client_area));
+        assertEquals("사료사업부", text(AppTestSupport.openProfile(home), R.id.tv_client_area));
     }
 
     @Test
     public void logoutFromTheCustomerProfile() throws Exception {
-        Activity profile = profile();
+        Activity profile = AppTestSupport.openProfile(home);
         profile.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pofile_logout_ok).performClick();
         assertEquals("", prefs.getUserId());

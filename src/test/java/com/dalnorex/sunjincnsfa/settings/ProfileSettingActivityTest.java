@@ -10,12 +10,10 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.dalnorex.sunjincnsfa.AppTestSupport;
 import com.dalnorex.sunjincnsfa.R;
-import com.dalnorex.sunjincnsfa.login.LoginActivity;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
+import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,23 +48,12 @@ public class ProfileSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.login(login, "sfa01", "pass1234");
-        home = AppTestSupport.follow(login);
+        home = AppTestSupport.loginHome("sfa01").get();
     }
 
     @After
     public void tearDown() {
         AppTestSupport.stopServer();
-    }
-
-    private Activity profile() throws Exception {
-        home.findViewById(R.id.tv_login_user_info).performClick();
-        return AppTestSupport.follow(home);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A 40x20 JPEG whose EXIF says it was taken turned 90 degrees. */
@@ -99,7 +86,7 @@ public class ProfileSettingActivityTest {
 
     @Test
     public void profileShowsTheUserAndAGalleryPhotoIsRotatedCroppedAndUploaded() throws Exception {
-        Activity profile = profile();
+        Activity profile = AppTestSupport.openProfile(home);
         assertTrue(profile instanceof ProfileSettingActivity);
         assertEquals("김민준", text(profile, R.id.tv_profile_setting_user_name));
         assertEquals("대리", text(profile, R.id.tv_profile_setting_grade));
@@ -143,7 +130,7 @@ public class ProfileSettingActivityTest {
 
     @Test
     public void aLargeCameraPhotoIsShrunkBeforeTheCrop() throws Exception {
-        Activity profile = profile();
+        Activity profile = AppTestSupport.openProfile(home);
         profile.findViewById(R.id.rl_profile_setting_photo).performClick();
         profile.findViewById(R.id.btn_photo_camera).performClick();
         Intent camera = shadowOf(profile).getNextStartedActivity();
@@ -160,7 +147,7 @@ public class ProfileSettingActivityTest {
 
     @Test
     public void logoutClearsTheLoginAndClosesEveryScreen() throws Exception {
-        Activity profile = profile();
+        Activity profile = AppTestSupport.openProfile(home);
         PreferenceUtil prefs = PreferenceUtil.getInstance(profile);
         profile.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pofile_logout_cancel).performClick();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnorex.sunjincnsfa.AppTestSupport;
+import com.dalnorex.sunjincnsfa.HomeActivity;
 import com.dalnorex.sunjincnsfa.MainActivity;
 import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.dept.detail.UserDetailActivity;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +41,9 @@ import java.net.URLEncoder;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.follow;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.loginHome;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.openMenu;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.settle;
-import static com.dalnorex.sunjincnsfa.MainActivityTest.home;
-import static com.dalnorex.sunjincnsfa.MainActivityTest.login;
-import static com.dalnorex.sunjincnsfa.MainActivityTest.open;
 import static com.dalnorex.sunjincnsfa.MainActivityTest.web;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,13 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The detail page screen and the aspn:// commands of its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebDetailActivityTest {
+    private ActivityController<HomeActivity> home;
     private WebDetailActivity detail;
     private WebView web;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        login("sfa01");
+        home = loginHome("sfa01");
     }
 
     @After
@@ -67,7 +69,7 @@ public class WebDetailActivityTest {
 
     /** Opens a detail page from the notice list's aspn://detail link. */
     private void openDetail(String path) throws Exception {
-        MainActivity main = open("501005");
+        MainActivity main = openMenu(home, "501005").get();
         shadowOf(web(main)).getWebViewClient().shouldOverrideUrlLoading(web(main), "aspn://detail?url=" + enc(path));
         settle();
         detail = (WebDetailActivity) follow(main);

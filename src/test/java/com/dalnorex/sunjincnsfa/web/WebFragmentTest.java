@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalnorex.sunjincnsfa.AppTestSupport;
+import com.dalnorex.sunjincnsfa.HomeActivity;
 import com.dalnorex.sunjincnsfa.MainActivity;
 import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.property.Globals;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,26 +28,26 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.follow;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.loginHome;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.openMenu;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.settle;
 import static com.dalnorex.sunjincnsfa.MainActivityTest.content;
-import static com.dalnorex.sunjincnsfa.MainActivityTest.login;
-import static com.dalnorex.sunjincnsfa.MainActivityTest.open;
 import static com.dalnorex.sunjincnsfa.MainActivityTest.web;
-import com.dalnorex.sunjincnsfa.MainActivityTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A web menu (the notice list) and the aspn:// links of its page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
+    private ActivityController<HomeActivity> home;
     private MainActivity main;
     private WebView web;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        login("sfa01");
-        main = open("501005");
+        home = loginHome("sfa01");
+        main = openMenu(home, "501005").get();
         web = web(main);
     }
 
@@ -132,8 +134,8 @@ public class WebFragmentTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
 
-        MainActivityTest.home.resume();
-        main = open("501005");
+        home.resume();
+        main = openMenu(home, "501005").get();
         web = web(main);
         link("aspn://historyBack?use=Y");
         shadowOf(web).setCanGoBack(true);

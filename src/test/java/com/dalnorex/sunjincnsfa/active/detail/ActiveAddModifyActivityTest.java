@@ -37,6 +37,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
+import static com.dalnorex.sunjincnsfa.AppTestSupport.open;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static com.dalnorex.sunjincnsfa.active.ActiveScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

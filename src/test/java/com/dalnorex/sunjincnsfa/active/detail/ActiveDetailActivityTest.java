@@ -27,6 +27,7 @@ import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
 
+import static com.dalnorex.sunjincnsfa.AppTestSupport.open;
 import static com.dalnorex.sunjincnsfa.active.ActiveScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

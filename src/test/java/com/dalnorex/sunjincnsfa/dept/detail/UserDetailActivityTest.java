@@ -30,6 +30,7 @@ import java.util.List;
 
 import static android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
 import static android.provider.ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static com.dalnorex.sunjincnsfa.dept.DeptFragmentTest.open;
 import static com.dalnorex.sunjincnsfa.dept.DeptFragmentTest.tap;
 import static java.util.Arrays.asList;
@@ -73,11 +74,6 @@ public class UserDetailActivityTest {
             }
         }
         throw new AssertionError("no page " + current);
-    }
-
-    private static String text(Object root, int id) {
-        View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity detail, int id) {
