@@ -61,14 +61,7 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
     @Override
     public TreeNodeInfo<T> getNodeInfo(T id) {
         Node<T> node = getNode(id);
-        boolean visible = true;
-        for (Node<T> p = node.parent; p != null && p != root; p = p.parent) {
-            if (!p.expanded) {
-                visible = false;
-                break;
-            }
-        }
-        return new TreeNodeInfo<T>(id, node.level, !node.children.isEmpty(), visible, node.expanded);
+        return new TreeNodeInfo<T>(id, node.level, !node.children.isEmpty(), node.expanded);
     }
 
     @Override

@@ -9,17 +9,15 @@ public class TreeNodeInfo<T> {
     private final T id;
     private final int level;
     private final boolean withChildren;
-    private final boolean visible;
     private final boolean expanded;
 
     /**
      * @param level depth in the tree, 0 for a top node
      */
-    public TreeNodeInfo(T id, int level, boolean withChildren, boolean visible, boolean expanded) {
+    public TreeNodeInfo(T id, int level, boolean withChildren, boolean expanded) {
         this.id = id;
         this.level = level;
         this.withChildren = withChildren;
-        this.visible = visible;
         this.expanded = expanded;
     }
 
@@ -33,10 +31,6 @@ public class TreeNodeInfo<T> {
 
     public boolean isWithChildren() {
         return withChildren;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public boolean isExpanded() {
