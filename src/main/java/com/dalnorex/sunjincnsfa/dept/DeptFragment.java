@@ -400,8 +400,8 @@ public class DeptFragment extends Fragment implements
                     gotoUserDetail.putExtra("member_seq", mGlobals.getSelectDeptNormalUser().get(position).getMember_seq());
                     Log.e("SONG","MemberSeq = "+mGlobals.getSelectDeptNormalUser().get(position).getMember_seq());
                     // search_flag tells the detail screen the source: "normal" in normal mode,
-                    // "depart" from the department user list, and "all" from search outside normal
-                    // mode.
+                    // "depart" from the department user list, and "normalAll" or "all" from search
+                    // in or outside normal mode.
                     gotoUserDetail.putExtra("search_flag", "normal");
                 }else{
                     gotoUserDetail.putExtra("member_seq", mGlobals.getSelectDeptUser().get(position).getMember_seq());
@@ -415,7 +415,7 @@ public class DeptFragment extends Fragment implements
             case R.id.lv_user_search:
                 if (MainActivity.getDeptType()){
                     gotoUserDetail.putExtra("member_seq", searchUserArrData.get(position).getMember_seq());
-                    gotoUserDetail.putExtra("search_flag", "normal");
+                    gotoUserDetail.putExtra("search_flag", "normalAll");
                 }else{
                     gotoUserDetail.putExtra("member_seq", searchUserArrData.get(position).getMember_seq());
                     gotoUserDetail.putExtra("search_flag", "all");

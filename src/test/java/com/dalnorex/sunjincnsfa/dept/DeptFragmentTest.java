@@ -140,6 +140,23 @@ public class DeptFragmentTest {
         assertEquals(View.GONE, results.getVisibility());
     }
 
+    /** A general-chart search hit outside the department picked in the tree opens that person, paged over the whole chart. */
+    @Test
+    public void generalChartSearchHitOpensThatPerson() throws Exception {
+        MainActivity main = open("sfa01", "401009");
+        ListView tree = main.findViewById(R.id.tvl_dept);
+        tap(tree, "달노렉스(주)");
+        tap(tree, "사료영업본부");
+        ((EditText) main.findViewById(R.id.et_user_search)).setText("재무");
+        ListView results = main.findViewById(R.id.lv_user_search);
+        assertEquals(asList("장태호"), AppTestSupport.rows(results, R.id.tv_search_listview_item_user_name));
+
+        results.performItemClick(null, 0, 0);
+        Activity detail = AppTestSupport.follow(main);
+        assertEquals("장태호", AppTestSupport.text(detail, R.id.tv_search_listview_item_user_name));
+        assertEquals("일반 조직도", AppTestSupport.text(detail, R.id.tv_dept_detail_title));
+    }
+
     /** The general chart is kept for the login; after leaving home and logging in again it is fetched anew, once. */
     @Test
     public void generalChartIsFetchedOncePerLogin() throws Exception {

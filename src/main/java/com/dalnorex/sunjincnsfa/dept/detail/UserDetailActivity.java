@@ -21,6 +21,7 @@ import com.dalnorex.sunjincnsfa.volley.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 
 /**
@@ -63,7 +64,8 @@ public class UserDetailActivity extends FragmentActivity implements
 
         mNormal = false;
         // "depart" and "normal" take lists held by Globals. "solo" holds one user, looked up by
-        // the "user_id" extra. Any other value builds the full list from the user map.
+        // the "user_id" extra. Any other value builds the full list from the user map: the
+        // general chart's for "normalAll", with the same title and pages as "normal".
         if (search_flag.equals("depart")) {
             mArrUser = mGlobals.getSelectDeptUser();
         } else if (search_flag.equals("normal")) {
@@ -78,10 +80,15 @@ public class UserDetailActivity extends FragmentActivity implements
             mArrUser.add(mGlobals.getUserDataMap().get(user_id));
         } else {
             // 전체조직
+            mNormal = search_flag.equals("normalAll");
+            if (mNormal) {
+                tv_dept_detail_title.setText(this.getResources().getString(R.string.dept_normal_title));
+            }
+            HashMap<String, UserData> userMap = mNormal ? mGlobals.getUserNormalDataMap() : mGlobals.getUserDataMap();
             mArrUser = new ArrayList<UserData>();
-            Iterator<String> iter = mGlobals.getUserDataMap().keySet().iterator();
+            Iterator<String> iter = userMap.keySet().iterator();
             while (iter.hasNext()) {
-                mArrUser.add(mGlobals.getUserDataMap().get(iter.next()));
+                mArrUser.add(userMap.get(iter.next()));
             }
             // Sorted so that page order follows SortUtil.userComparator rather than the map's
             // iteration order.
