@@ -71,7 +71,6 @@ public class UserDetailActivity extends FragmentActivity implements
         } else if (search_flag.equals("normal")) {
             // Passed to every page fragment, which then hides its activities section.
             mNormal = true;
-            tv_dept_detail_title.setText(this.getResources().getString(R.string.dept_normal_title));
             mArrUser = mGlobals.getSelectDeptNormalUser();
         } else if (search_flag.equals("solo")) {
             String user_id = null;
@@ -81,9 +80,6 @@ public class UserDetailActivity extends FragmentActivity implements
         } else {
             // 전체조직
             mNormal = search_flag.equals("normalAll");
-            if (mNormal) {
-                tv_dept_detail_title.setText(this.getResources().getString(R.string.dept_normal_title));
-            }
             HashMap<String, UserData> userMap = mNormal ? mGlobals.getUserNormalDataMap() : mGlobals.getUserDataMap();
             mArrUser = new ArrayList<UserData>();
             Iterator<String> iter = userMap.keySet().iterator();
@@ -93,6 +89,9 @@ public class UserDetailActivity extends FragmentActivity implements
             // Sorted so that page order follows SortUtil.userComparator rather than the map's
             // iteration order.
             Collections.sort(mArrUser, SortUtil.userComparator);
+        }
+        if (mNormal) {
+            tv_dept_detail_title.setText(this.getResources().getString(R.string.dept_normal_title));
         }
         initView(member_seq);
     }
