@@ -104,8 +104,8 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
         viewpager.setOnPageChangeListener(this);
 
         // The fetch runs only when all six lists checked here are empty. If any one of them has
-        // data, nothing is loaded.
-        if(mGlobals.getClientAreaList().size() <= 0 && mGlobals.getClientOrgList().size() <= 0 && mGlobals.getClientGradeCodeList().size() <= 0 && mGlobals.getClientProcessCodeList().size() <= 0 && mGlobals.getClientBuyMentalCodeList().size() <= 0 && mGlobals.getClientSalesProcCodeList().size() <= 0) {
+        // data, nothing is loaded; nor while the client-added flag is set, as onResume then loads.
+        if(!MainActivity.mClientAddState && mGlobals.getClientAreaList().size() <= 0 && mGlobals.getClientOrgList().size() <= 0 && mGlobals.getClientGradeCodeList().size() <= 0 && mGlobals.getClientProcessCodeList().size() <= 0 && mGlobals.getClientBuyMentalCodeList().size() <= 0 && mGlobals.getClientSalesProcCodeList().size() <= 0) {
             getLoadingCircleDialog(getResources().getString(R.string.progress_get_data));
             // Handler() binds to this thread's looper, so the import runs on the UI thread 200 ms
             // later, after the progress dialog is already showing.

@@ -108,8 +108,8 @@ public class ClientFragment extends Fragment implements View.OnClickListener, Vi
         viewpager.setOnPageChangeListener(this);
 
         // The fetch runs only when all six lists checked here are empty. If any one of them has
-        // data, nothing is loaded.
-        if(mGlobals.getClientAreaList().size() <= 0 && mGlobals.getClientOrgList().size() <= 0 && mGlobals.getClientGradeCodeList().size() <= 0 && mGlobals.getClientProcessCodeList().size() <= 0 && mGlobals.getClientBuyMentalCodeList().size() <= 0 && mGlobals.getClientSalesProcCodeList().size() <= 0) {
+        // data, nothing is loaded; nor while the client-added flag is set, as onResume then loads.
+        if(!MainActivity.mClientAddState && mGlobals.getClientAreaList().size() <= 0 && mGlobals.getClientOrgList().size() <= 0 && mGlobals.getClientGradeCodeList().size() <= 0 && mGlobals.getClientProcessCodeList().size() <= 0 && mGlobals.getClientBuyMentalCodeList().size() <= 0 && mGlobals.getClientSalesProcCodeList().size() <= 0) {
             getLoadingCircleDialog(getResources().getString(R.string.progress_get_data));
             // The import runs on the UI thread 200 ms after posting, once the progress dialog is
             // already showing.

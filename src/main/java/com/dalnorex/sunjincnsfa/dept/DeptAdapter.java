@@ -38,6 +38,10 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
      */
     private TextView beforeSelectView = null;
     /**
+     * The highlighted node, so a reused row is coloured for the node it shows now.
+     */
+    private Long mSelectId = null;
+    /**
      * Only the org chart screen may be built from getDeptNormalData(); the client and choice trees
      * always come from getDeptData().
      */
@@ -97,6 +101,10 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
         }else{
             tv_treeview_item_dept_name.setText(mGlobals.getDeptData().get(Integer.parseInt(String.valueOf(treeNodeInfo.getId()))).getName());
         }
+        boolean selected = treeNodeInfo.getId().equals(mSelectId);
+        tv_treeview_item_dept_name.setBackgroundColor(Color.parseColor(selected ? "#fb6e52" : "#ffffff"));
+        tv_treeview_item_dept_name.setTextColor(Color.parseColor(selected ? "#ffffff" : "#1b1b1b"));
+        if (selected) beforeSelectView = tv_treeview_item_dept_name;
         return viewLayout;
     }
 
@@ -128,6 +136,7 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
             beforeSelectView.setTextColor(Color.parseColor("#1b1b1b"));
         }
         beforeSelectView = textView;
+        mSelectId = longId;
         beforeSelectView.setBackgroundColor(Color.parseColor("#fb6e52"));
         beforeSelectView.setTextColor(Color.parseColor("#ffffff"));
 

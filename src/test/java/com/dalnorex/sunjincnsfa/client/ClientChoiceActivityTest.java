@@ -2,10 +2,12 @@ package com.dalnorex.sunjincnsfa.client;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dalnorex.sunjincnsfa.AppTestSupport;
+import com.dalnorex.sunjincnsfa.MainActivity;
 import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.active.detail.ActiveAddModifyActivity;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static com.dalnorex.sunjincnsfa.client.ClientScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +52,17 @@ public class ClientChoiceActivityTest {
         assertTrue(chooser.isFinishing());
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
                 shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** The chooser opened first just after a client was added loads once and closes its dialog. */
+    @Test
+    public void firstOpenAfterAClientWasAddedLoadsOnce() {
+        openMenu("401004").findViewById(R.id.btn_schedule_add).performClick();
+        ActiveAddModifyActivity form = launch(ActiveAddModifyActivity.class);
+        MainActivity.mClientAddState = true;
+        ClientChoiceActivity chooser = choose(form);
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) assertFalse(d.isShowing());
+        assertEquals(5, clients(page(chooser, ClientOrgFragmentVn.class), R.id.lv_dept_user).size());
     }
 
     @Test

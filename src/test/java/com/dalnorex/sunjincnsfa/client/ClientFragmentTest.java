@@ -1,5 +1,6 @@
 package com.dalnorex.sunjincnsfa.client;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -155,6 +157,24 @@ public class ClientFragmentTest {
         assertEquals(Arrays.asList("달노렉스(주)", "사료영업본부", "서울사료팀", "경기사료팀", "식육영업본부"), tree(org));
         assertEquals(Arrays.asList("(주)한빛축산", "경기한우농원", "푸른목장"), clients(org, R.id.lv_dept_user));
         assertFalse(tree(page(main.get(), ClientTargetFragmentVn.class)).contains("감사실"));
+    }
+
+    /** Opened for the first time just after a client was added: one load, its dialog closed, each client once. */
+    @Test
+    public void firstOpenAfterAClientWasAddedLoadsOnce() {
+        MainActivity.mClientAddState = true;
+        View org = page(openMenu("401003"), ClientOrgFragmentVn.class);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        assertEquals(Arrays.asList("(주)한빛축산", "경기한우농원", "남해양돈", "대구정육마트", "푸른목장"), clients(org, R.id.lv_dept_user));
+        assertFalse(MainActivity.mClientAddState);
+    }
+
+    /** A reply without the sales-stage list is a failed load, with the server message. */
+    @Test
+    public void replyMissingAListIsAFailedLoad() throws Exception {
+        AppTestSupport.server.data().getJSONObject("codes").remove("salesProc");
+        openMenu("401003");
+        assertEquals("서버 응답이 없습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
     }
 
     private static String started(ClientOrgDetailActivity detail, String action) {

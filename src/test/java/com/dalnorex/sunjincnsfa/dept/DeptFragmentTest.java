@@ -2,6 +2,7 @@ package com.dalnorex.sunjincnsfa.dept;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,28 @@ public class DeptFragmentTest {
         tap(tree, "사료영업본부");
         assertEquals(asList("달노렉스(주)", "사료영업본부", "식육영업본부"), rows(tree));
         assertEquals(asList("강도현", "김민준", "박지훈", "이서연"), people(main));
+    }
+
+    /** A row reused for another department loses the highlight; the chosen one keeps it in any row. */
+    @Test
+    public void highlightStaysWithTheChosenDepartmentInReusedRows() throws Exception {
+        ListView tree = open("sfa01", "401002").findViewById(R.id.tvl_dept);
+        tap(tree, "달노렉스(주)");
+        tap(tree, "식육영업본부");
+        TextView reused = tree.getAdapter().getView(0, tree.getChildAt(2), tree).findViewById(R.id.tv_treeview_item_dept_name);
+        assertEquals("달노렉스(주)", reused.getText().toString());
+        assertEquals(Color.parseColor("#1b1b1b"), reused.getCurrentTextColor());
+        reused = tree.getAdapter().getView(2, tree.getChildAt(1), tree).findViewById(R.id.tv_treeview_item_dept_name);
+        assertEquals(Color.parseColor("#ffffff"), reused.getCurrentTextColor());
+    }
+
+    /** A server error answer instead of the general chart is a failed load, with the server message. */
+    @Test
+    public void generalChartErrorAnswerIsAFailedLoad() throws Exception {
+        ActivityController<HomeActivity> home = AppTestSupport.loginHome("sfa01");
+        AppTestSupport.server.data().getJSONArray("employees").put("broken");
+        AppTestSupport.openMenu(home, "401009");
+        assertEquals("서버 응답이 없습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

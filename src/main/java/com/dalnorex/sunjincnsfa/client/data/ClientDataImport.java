@@ -88,8 +88,8 @@ public class ClientDataImport {
 	 * @return	true or false
 	 */
 	private boolean clientJsonParser(final String RESULT_JSON) {
-		// An empty or null response returns false at once. No parse task starts, so no toast is
-		// shown and mProgress is not dismissed on this path.
+		// An empty or null response returns false at once. No parse task starts, so the toast is
+		// shown and mProgress dismissed here.
 		if (!TextUtils.isEmpty(RESULT_JSON)) {
 			try {
 				// Parsing runs on a pool thread, so the Globals lists are filled off the main
@@ -100,8 +100,8 @@ public class ClientDataImport {
 						try {
 							JSONObject obj = new JSONObject(RESULT_JSON);
 
-							// Only resCd "0000" fills the lists. Any other code yields false,
-							// which shows the server_response_null toast.
+							// Only resCd "0000" fills the lists. Any other code, or a reply that
+							// fails to parse, yields false, which shows the server_response_null toast.
 							if (obj.getString("resCd").equals("0000")) {
 								// Arrays are read in this order; if one is missing, getJSONArray
 								// throws, the lists after it stay unfilled and those before keep
@@ -224,7 +224,7 @@ public class ClientDataImport {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						return true;
+						return false;
 					}
 
 					@Override
@@ -257,6 +257,8 @@ public class ClientDataImport {
 				return false;
 			}
 		} else {
+			Toast.makeText(mActivity, mActivity.getResources().getString(R.string.server_response_null), Toast.LENGTH_SHORT).show();
+			if (mProgress != null) mProgress.dismiss();
 			return false;
 		}
 	}

@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ClientAddModifyActivity extends Activity implements View.OnClickListener {
@@ -225,11 +224,18 @@ public class ClientAddModifyActivity extends Activity implements View.OnClickLis
         }
 
         // Parsing needs mSelectDate to be an 8-digit yyyyMMdd string. In modify mode that holds
-        // only if an entry with mCustNo was found above. Otherwise mSelectDate is still null here
-        // and this line throws.
-        mYear = Integer.parseInt(mSelectDate.substring(0,4));
-        mMonth = Integer.parseInt(mSelectDate.substring(4,6));
-        mDay = Integer.parseInt(mSelectDate.substring(6,8));
+        // only if an entry with mCustNo was found above. Otherwise mSelectDate is still null, and
+        // the date picker starts from today while the target date stays unchosen.
+        if(mSelectDate == null) {
+            Calendar today = Calendar.getInstance();
+            mYear = today.get(Calendar.YEAR);
+            mMonth = today.get(Calendar.MONTH) + 1;
+            mDay = today.get(Calendar.DAY_OF_MONTH);
+        } else {
+            mYear = Integer.parseInt(mSelectDate.substring(0,4));
+            mMonth = Integer.parseInt(mSelectDate.substring(4,6));
+            mDay = Integer.parseInt(mSelectDate.substring(6,8));
+        }
 
     }
 
@@ -271,12 +277,16 @@ public class ClientAddModifyActivity extends Activity implements View.OnClickLis
             // when any one of three extras is set, but only a non-empty custNo sends the update
             // request.
             if(TextUtils.isEmpty(mCustNo)){
-                HttpMultipartSender sender = new HttpMultipartSender(this, Globals.hostUrl + CLIENT_ADD_URL, params, null);
-                // get() makes the calling main thread wait for the request result. The progress
-                // dialog therefore cannot be dismissed until the reply arrives or the call fails.
-                String result = (String) sender.execute(new Void[]{null, null, null}).get();
-
-                addClientJsonParser(result);
+                // The reply is handed to the parser when it arrives; the progress dialog stays up
+                // until then.
+                HttpMultipartSender sender = new HttpMultipartSender(this, Globals.hostUrl + CLIENT_ADD_URL, params, null) {
+                    @Override
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
+                        addClientJsonParser(result);
+                    }
+                };
+                sender.execute(new Void[]{null, null, null});
 
             }else{
                 // Update requests carry the three identifiers taken from the intent in addition to
@@ -285,24 +295,28 @@ public class ClientAddModifyActivity extends Activity implements View.OnClickLis
                 params.put("custno", mCustNo);
                 params.put("corgno", mCOrgNo);
 
-                HttpMultipartSender sender = new HttpMultipartSender(this, Globals.hostUrl + CLIENT_MODIFY_URL, params, null);
-                String result = (String) sender.execute(new Void[]{null, null, null}).get();
-
-                addClientJsonParser(result);
+                HttpMultipartSender sender = new HttpMultipartSender(this, Globals.hostUrl + CLIENT_MODIFY_URL, params, null) {
+                    @Override
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
+                        addClientJsonParser(result);
+                    }
+                };
+                sender.execute(new Void[]{null, null, null});
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            // The progress dialog is dismissed on every path, including send failures and error
-            // replies, so the screen never stays locked.
             if(mProgress != null) mProgress.dismiss();
         }
     }
 
     private void addClientJsonParser(String result){
+        // The progress dialog is dismissed on every reply, including send failures and error
+        // replies, so the screen never stays locked.
+        if(mProgress != null) mProgress.dismiss();
         try {
-            // A reply that is not JSON, or that lacks resCd, only logs the exception; no message
-            // is shown.
+            // A missing reply, one that is not JSON, or one that lacks resCd shows the
+            // server_response_null message.
             JSONObject jsonObject = new JSONObject(result);
             String resultCode;
 
@@ -324,8 +338,9 @@ public class ClientAddModifyActivity extends Activity implements View.OnClickLis
                 // the user can retry.
                 Toast.makeText(this, jsonObject.getString("resMsg"), Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.server_response_null), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -376,8 +391,8 @@ public class ClientAddModifyActivity extends Activity implements View.OnClickLis
                     getLoadingCircleDialog(getResources().getString(R.string.send_server));
 
                     Handler mHandler = new Handler();
-                    // The 200 ms delay lets the progress dialog draw before addClient holds the
-                    // main thread waiting for the server.
+                    // The 200 ms delay lets the progress dialog draw before addClient sends the
+                    // request.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

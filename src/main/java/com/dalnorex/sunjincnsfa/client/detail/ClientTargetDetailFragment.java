@@ -296,13 +296,16 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 		
 		try {
 			
-			HttpMultipartSender http = new HttpMultipartSender(getActivity(), Globals.hostUrl + CLIENT_DEFER_URL, contents, null);
-	        
-			// get() blocks the calling thread, here the UI thread, until the request finishes. Any
-			// failure is only printed, so the screen keeps its old state.
-			String jsonData = http.execute(new Void[]{null, null, null}).get();
-			
-			clientJsonParser(jsonData, date, cdDefer);
+			// The reply is handed to the parser when it arrives, without holding the UI thread, if
+			// this page is still shown then.
+			HttpMultipartSender http = new HttpMultipartSender(getActivity(), Globals.hostUrl + CLIENT_DEFER_URL, contents, null) {
+				@Override
+				protected void onPostExecute(String jsonData) {
+					super.onPostExecute(jsonData);
+					if (isAdded()) clientJsonParser(jsonData, date, cdDefer);
+				}
+			};
+			http.execute(new Void[]{null, null, null});
 			
 		} catch (Exception e) {
 			
@@ -315,13 +318,13 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 	// 영업정지/영업재개 JSON파싱
 	private void clientJsonParser(final String jsonData, final String date, final String cdDefer) {
 		
-		// An empty response changes nothing on screen or in either list.
+		// An empty response changes nothing on screen or in either list, and says so.
 		if (!TextUtils.isEmpty(jsonData)) {
 			
 			try {
 				
 				// get() waits only for doInBackground. onPostExecute is posted to the main thread
-				// and runs after the current click handler returns.
+				// and runs after the current reply handler returns.
 				new AsyncTask<Void, Void, Boolean>() {
 					
 					@Override
@@ -347,12 +350,20 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 							
 						}
 						
-						return true;
+						return false;
 						
 					}
 					
 					@Override
 					protected void onPostExecute(Boolean result) {
+						
+						// A non-success or unparsable reply leaves the screen and both lists as they were.
+						if (!result) {
+							
+							Toast.makeText(getActivity(), getResources().getString(R.string.server_response_null), Toast.LENGTH_SHORT).show();
+							return;
+							
+						}
 						
 						// VISIBLE / GONE
 						if (cdDefer.equals("0")) {
@@ -395,6 +406,10 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 				e.printStackTrace();
 				
 			}
+			
+		} else {
+			
+			Toast.makeText(getActivity(), getResources().getString(R.string.server_response_null), Toast.LENGTH_SHORT).show();
 			
 		}
 		

@@ -248,8 +248,8 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 	private void userAllChoice() {
 		int count = 0;
 		// Acts on the search results while a search has hits, otherwise on the department list. If
-		// every row is already chosen, all are unchosen except the logged-in user. Otherwise the
-		// unchosen rows are chosen and appended to choiceUserArrData.
+		// every row is already chosen, all are unchosen except the logged-in user and the required
+		// other user. Otherwise the unchosen rows are chosen and appended to choiceUserArrData.
 		if(searchUserArrData.size() > 0) {
 			for (int i = 0; i < searchUserArrData.size(); i++) {
 				if(searchUserArrData.get(i).getChoice()) {
@@ -258,10 +258,10 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 			}
 			if(searchUserArrData.size() == count) {
 				for (int i = 0; i < searchUserArrData.size(); i++) {
-					if(!mPreference.getUserCompanyId().equals(searchUserArrData.get(i).getUserId())) {
+					if(!mPreference.getUserCompanyId().equals(searchUserArrData.get(i).getUserId()) && !searchUserArrData.get(i).getUserId().equals(mOther)) {
 						searchUserArrData.get(i).setChoice(false);
 						for (int j = 0; j < choiceUserArrData.size(); j++) {
-							if(choiceUserArrData.get(j).getUserId().equals(searchUserArrData.get(i).getUserId())) {
+							if(searchUserArrData.get(i).getUserId().equals(choiceUserArrData.get(j).getUserId())) {
 								choiceUserArrData.remove(j);
 							}
 						}
@@ -283,10 +283,10 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 			}
 			if(selectUserArrData.size() == count) {
 				for (int i = 0; i < selectUserArrData.size(); i++) {
-					if(!mPreference.getUserCompanyId().equals(selectUserArrData.get(i).getUserId())) {
+					if(!mPreference.getUserCompanyId().equals(selectUserArrData.get(i).getUserId()) && !selectUserArrData.get(i).getUserId().equals(mOther)) {
 						selectUserArrData.get(i).setChoice(false);
 						for (int j = 0; j < choiceUserArrData.size(); j++) {
-							if(choiceUserArrData.get(j).getUserId().equals(selectUserArrData.get(i).getUserId())) {
+							if(selectUserArrData.get(i).getUserId().equals(choiceUserArrData.get(j).getUserId())) {
 								choiceUserArrData.remove(j);
 							}
 						}
@@ -402,7 +402,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 		switch (parent.getId()) {
 		case R.id.hlv_choice_user_list:
 			// Tapping a chosen user clears its flag in the department list and removes it from the
-			// chosen list by id.
+			// chosen list by id; an entry with no id is removed alone.
 			if(!userCheck(choiceUserArrData.get(position))) {
 				for (int i = 0; i < selectUserArrData.size(); i++) {
 					if(selectUserArrData.get(i).getUserId().equals(choiceUserArrData.get(position).getUserId())) {
@@ -412,10 +412,10 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 				}
 				for (int i = 0; i < choiceUserArrData.size(); i++) {
 					if(choiceUserArrData.get(i).getUserId() != null) {
-						if(choiceUserArrData.get(position).getUserId().equals(choiceUserArrData.get(i).getUserId())) {
+						if(choiceUserArrData.get(i).getUserId().equals(choiceUserArrData.get(position).getUserId())) {
 							choiceUserArrData.remove(i);
 						}						
-					} else {
+					} else if(i == position) {
 						choiceUserArrData.remove(i);
 					}
 				}

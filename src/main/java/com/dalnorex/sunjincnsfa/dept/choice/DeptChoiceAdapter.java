@@ -74,6 +74,7 @@ public class DeptChoiceAdapter extends ArrayAdapter<UserData>
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
+		holder.iv_choice_cancel.setVisibility(View.VISIBLE);
 		if(mPreference.getUserCompanyId().equals(this.getItem(position) != null) && mPreference.getUserCompanyId().equals(this.getItem(position).getUserId()))
 		{
 			holder.iv_choice_cancel.setVisibility(View.GONE);

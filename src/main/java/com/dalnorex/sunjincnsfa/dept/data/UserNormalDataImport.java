@@ -65,11 +65,11 @@ public class UserNormalDataImport
 
 		Log.e("SONG", "USER NORMAL RESULT_JSON = " + RESULT_JSON);
 
-		// Stays true unless the parse task fails to run, or the response is empty.
+		// Stays true unless the parse fails or does not run, or the response is empty.
 		boolean result = true;
 
-		// A null or empty response returns false without parsing, and the progress dialog is not
-		// dismissed here.
+		// A null or empty response returns false without parsing; the toast is shown and the
+		// progress dialog dismissed here.
 		if(!TextUtils.isEmpty(RESULT_JSON))
 		{
 			try
@@ -83,7 +83,7 @@ public class UserNormalDataImport
 					{
 
 						// A JSON error stops the loop at that entry. Rows added before it stay in
-						// Globals, and true is still returned.
+						// Globals, and false is returned.
 						try
 						{
 							JSONArray jArrDept = new JSONObject(RESULT_JSON).getJSONArray("deptUserEhrList");
@@ -146,6 +146,7 @@ public class UserNormalDataImport
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							return false;
 						}
 
 						return true;
@@ -186,6 +187,8 @@ public class UserNormalDataImport
 		} 
 		else
 		{
+			Toast.makeText(mActivity, mActivity.getResources().getString(R.string.server_response_null), Toast.LENGTH_SHORT).show();
+			if(mProgress != null) mProgress.dismiss();
 			result = false;
 		}
 		

@@ -133,8 +133,8 @@ public class UserDetailActivity extends FragmentActivity implements
 
         @Override
         public Fragment getItem(int position) {
-            // Each page gets only its index plus the shared list, and the fragment reads its user
-            // from that list by index.
+            // Each page gets its index plus the list, and the fragment keeps its user's id and
+            // looks the user up again in the Globals user map.
             return UserDetailFragment.create(position, mArrUser, mNormal);
         }
 

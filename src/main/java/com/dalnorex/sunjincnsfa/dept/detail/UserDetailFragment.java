@@ -29,8 +29,8 @@ import com.dalnorex.sunjincnsfa.property.Globals;
 import java.util.ArrayList;
 
 /**
- * One detail page for the user at index "page" of the list handed to create. It shows team, parent
- * department, numbers and email, plus buttons to dial, text, save or share.
+ * One detail page for the user at index "page" of the list handed to create, kept by user id. It
+ * shows team, parent department, numbers and email, plus buttons to dial, text, save or share.
  */
 public class UserDetailFragment extends Fragment implements
         View.OnClickListener {
@@ -40,26 +40,23 @@ public class UserDetailFragment extends Fragment implements
     private TextView tv_team_name, tv_commend_name, tv_detail_mobile,
             tv_detail_call, tv_detail_email;
     private Button btn_mobile, btn_sms, btn_call, btn_schedule, btn_my_phone_save, btn_user_info_export;
-    private static ArrayList<UserData> sArrUser = null;
+    private UserData mUser;
     private String mUserId;
-    private static boolean mNormal;
+    private boolean mNormal;
     private Globals mGlobals;
 
     /**
-     * Only the page index goes into the arguments bundle. The list and the normal flag live in
-     * static fields, so every page reads the values set by the most recent create call.
+     * The page index, the user's id and the normal flag go into the arguments bundle, so each page
+     * looks its user up again in the matching Globals user map, also when it is recreated.
      */
     public static UserDetailFragment create(int pageNumber, ArrayList<UserData> arrUser, boolean normal) {
-        sArrUser = null;
         UserDetailFragment fragment = new UserDetailFragment();
         Bundle args = new Bundle();
         args.putInt("page", pageNumber);
-        fragment.setArguments(args);
-
+        args.putString("userId", arrUser.get(pageNumber).getUserId());
         // 일반직원 뷰
-        mNormal = normal;
-
-        sArrUser = arrUser;
+        args.putBoolean("normal", normal);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,9 +65,11 @@ public class UserDetailFragment extends Fragment implements
         super.onCreate(savedInstanceState);
 
         mPageNumber = getArguments().getInt("page");
+        mNormal = getArguments().getBoolean("normal");
         mGlobals = Globals.getInstance();
-        // mPageNumber must be a valid index into sArrUser.
-        mUserId = sArrUser.get(mPageNumber).getUserId();
+        // The user must still be in the user map (it is empty after the process was killed).
+        mUser = (mNormal ? mGlobals.getUserNormalDataMap() : mGlobals.getUserDataMap()).get(getArguments().getString("userId"));
+        mUserId = mUser.getUserId();
     }
 
     @Override
@@ -119,7 +118,7 @@ public class UserDetailFragment extends Fragment implements
         // in its own department list.
         ArrayList<DeptData> deptData = mNormal ? mGlobals.getDeptNormalData() : mGlobals.getDeptData();
         for (int i = 0; i < deptData.size(); i++) {
-            if (sArrUser.get(mPageNumber).getDivision().equals(((DeptData) deptData.get(i)).getDivision())) {
+            if (mUser.getDivision().equals(((DeptData) deptData.get(i)).getDivision())) {
                 for (int j = 0; j < deptData.size(); j++) {
                     if (((DeptData) deptData.get(i)).getParent_division().equals(((DeptData) deptData.get(j)).getDivision())) {
                         commend_name = ((DeptData) deptData.get(j)).getName();
@@ -128,11 +127,11 @@ public class UserDetailFragment extends Fragment implements
             }
         }
 
-        tv_team_name.setText(sArrUser.get(mPageNumber).getName());
+        tv_team_name.setText(mUser.getName());
         tv_commend_name.setText(commend_name);
-        tv_detail_mobile.setText(sArrUser.get(mPageNumber).getPhone());
-        tv_detail_call.setText(sArrUser.get(mPageNumber).getBizCall());
-        tv_detail_email.setText(sArrUser.get(mPageNumber).getEmail());
+        tv_detail_mobile.setText(mUser.getPhone());
+        tv_detail_call.setText(mUser.getBizCall());
+        tv_detail_email.setText(mUser.getEmail());
 
         // 정보가 없는 경우 흐린처리
         if (TextUtils.isEmpty(tv_detail_mobile.getText().toString())) {
@@ -158,7 +157,7 @@ public class UserDetailFragment extends Fragment implements
             long rawContactId = ContentUris.parseId(rawContactUri);
 
             // 이름
-            if (!TextUtils.isEmpty(sArrUser.get(mPageNumber).getUserNm())) {
+            if (!TextUtils.isEmpty(mUser.getUserNm())) {
                 // values is reused for every row and cleared so keys from the previous row do not
                 // carry over.
                 values.clear();
@@ -166,37 +165,37 @@ public class UserDetailFragment extends Fragment implements
                 values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
                 // The whole name goes into GIVEN_NAME.
                 values.put(StructuredName.GIVEN_NAME,
-                        sArrUser.get(mPageNumber).getUserNm());
+                        mUser.getUserNm());
                 getActivity().getContentResolver().insert(Data.CONTENT_URI,
                         values);
             }
             // 회사전화
-            if (!TextUtils.isEmpty(sArrUser.get(mPageNumber).getBizCall())) {
+            if (!TextUtils.isEmpty(mUser.getBizCall())) {
                 values.clear();
                 values.put(Data.RAW_CONTACT_ID, rawContactId);
                 values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-                values.put(Phone.NUMBER, sArrUser.get(mPageNumber).getBizCall());
+                values.put(Phone.NUMBER, mUser.getBizCall());
                 // The business number is saved as a work phone and the personal number as mobile.
                 values.put(Phone.TYPE, Phone.TYPE_WORK);
                 getActivity().getContentResolver().insert(Data.CONTENT_URI,
                         values);
             }
             // 사외전화
-            if (!TextUtils.isEmpty(sArrUser.get(mPageNumber).getPhone())) {
+            if (!TextUtils.isEmpty(mUser.getPhone())) {
                 values.clear();
                 values.put(Data.RAW_CONTACT_ID, rawContactId);
                 values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-                values.put(Phone.NUMBER, sArrUser.get(mPageNumber).getPhone());
+                values.put(Phone.NUMBER, mUser.getPhone());
                 values.put(Phone.TYPE, Phone.TYPE_MOBILE);
                 getActivity().getContentResolver().insert(Data.CONTENT_URI,
                         values);
             }
             // 이메일
-            if (!TextUtils.isEmpty(sArrUser.get(mPageNumber).getEmail())) {
+            if (!TextUtils.isEmpty(mUser.getEmail())) {
                 values.clear();
                 values.put(Data.RAW_CONTACT_ID, rawContactId);
                 values.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
-                values.put(Email.DATA, sArrUser.get(mPageNumber).getEmail());
+                values.put(Email.DATA, mUser.getEmail());
                 values.put(Email.TYPE, Email.TYPE_WORK);
                 getActivity().getContentResolver().insert(Data.CONTENT_URI,
                         values);
@@ -215,15 +214,15 @@ public class UserDetailFragment extends Fragment implements
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 
         StringBuffer sb = new StringBuffer();
-        sb.append(sArrUser.get(mPageNumber).getUserNm());
-        if (sArrUser.get(mPageNumber).getBizCall().length() > 0) {
-            sb.append("\n" + sArrUser.get(mPageNumber).getBizCall());
+        sb.append(mUser.getUserNm());
+        if (mUser.getBizCall().length() > 0) {
+            sb.append("\n" + mUser.getBizCall());
         }
-        if (sArrUser.get(mPageNumber).getPhone().length() > 0) {
-            sb.append("\n" + sArrUser.get(mPageNumber).getPhone());
+        if (mUser.getPhone().length() > 0) {
+            sb.append("\n" + mUser.getPhone());
         }
-        if (sArrUser.get(mPageNumber).getEmail().length() > 0) {
-            sb.append("\n" + sArrUser.get(mPageNumber).getEmail());
+        if (mUser.getEmail().length() > 0) {
+            sb.append("\n" + mUser.getEmail());
         }
 
         sendIntent.putExtra("sms_body", sb.toString());

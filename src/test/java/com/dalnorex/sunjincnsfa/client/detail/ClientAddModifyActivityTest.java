@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,10 +21,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
@@ -91,7 +95,13 @@ public class ClientAddModifyActivityTest {
         type(form, R.id.et_client_company_ceo, "나초록");
         type(form, R.id.et_client_company_needs, "번식우 사료 상담 & 단가");
         type(form, R.id.et_client_company_address, "대구광역시 동구 1");
-        save(form);
+        Thread slow = ClientTargetDetailTest.slowServer(1000);
+        form.findViewById(R.id.btn_client_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+        slow.join();
+        AppTestSupport.settle();
 
         assertEquals(4, targets().length());
         JSONObject added = targets().getJSONObject(3);
@@ -131,6 +141,15 @@ public class ClientAddModifyActivityTest {
         assertEquals("고객 니즈를 입력해 주세요.", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(3, targets().length());
+    }
+
+    /** Modify of a customer the target list no longer holds opens the form, with no date chosen. */
+    @Test
+    public void modifyOfACustomerNotListedOpensTheForm() {
+        Intent i = new Intent(AppTestSupport.app(), ClientAddModifyActivity.class).putExtra("modifyCustNo", "N9999");
+        ClientAddModifyActivity form = Robolectric.buildActivity(ClientAddModifyActivity.class, i).setup().get();
+        assertEquals("목표 고객 수정", text(form.getWindow().getDecorView(), R.id.tv_client_detail_title));
+        assertEquals("", text(form.getWindow().getDecorView(), R.id.tv_client_company_target));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalnorex.sunjincnsfa.client.detail;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static com.dalnorex.sunjincnsfa.client.ClientScreens.*;
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The target customer detail: its fields, stop sales from a date and resume, for the customer the pager shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +74,11 @@ public class ClientTargetDetailTest {
         p.findViewById(R.id.btn_client_defer).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2027, 1, 3);
+        Thread slow = slowServer(1000);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", target("P20001").getString("CD_DEFER"));
+        slow.join();
         AppTestSupport.settle();
         JSONObject stored = target("P20001");
         assertEquals("1", stored.getString("CD_DEFER"));
@@ -113,6 +121,38 @@ public class ClientTargetDetailTest {
         assertEquals("20270310", listed("하늘축산").getDateDefer());
         assertEquals("0", listed("새봄농장").getCdDefer());
         assertEquals("", listed("새봄농장").getDateDefer());
+    }
+
+    /** A customer removed on the server meanwhile: the stop is refused and nothing changes. */
+    @Test
+    public void refusedStopChangesNothing() throws Exception {
+        View p = current(openTarget(null, "새봄농장"));
+        AppTestSupport.server.data().getJSONArray("customerTargets").remove(0);
+        p.findViewById(R.id.btn_client_defer).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle();
+        assertEquals(View.GONE, p.findViewById(R.id.tv_sales_stop).getVisibility());
+        assertEquals("영업 정지", text(p, R.id.btn_client_defer));
+        assertEquals("0", listed("새봄농장").getCdDefer());
+        assertEquals("서버 응답이 없습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The stand-in answers nothing for the given time, as on a slow network. */
+    static Thread slowServer(long ms) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        Thread t = new Thread(() -> {
+            synchronized (AppTestSupport.server) {
+                held.countDown();
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        t.start();
+        held.await();
+        return t;
     }
 
     static JSONObject target(String customer) throws Exception {

@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,23 @@ public class UserDetailActivityTest {
         Activity schedule = AppTestSupport.follow(detail);
         assertTrue(schedule instanceof ActiveOtherActivity);
         assertEquals("이서연님의 활동", text(schedule, R.id.tv_other_schedule_title));
+    }
+
+    /** A page rebuilt after another person screen was opened still shows its own person. */
+    @Test
+    public void pageRebuiltAfterAnotherPersonScreenShowsItsOwnPerson() throws Exception {
+        MainActivity main = open("sfa01", "401002");
+        ListView tree = main.findViewById(R.id.tvl_dept);
+        tap(tree, "달노렉스(주)");
+        tap(tree, "사료영업본부");
+        tap(tree, "서울사료팀");
+        ((ListView) main.findViewById(R.id.lv_dept_user)).performItemClick(null, 1, 1);
+        ActivityController<UserDetailActivity> first = AppTestSupport.open(UserDetailActivity.class);
+        assertEquals("010-2345-1002", text(page(first.get()), R.id.tv_detail_mobile));
+        Robolectric.buildActivity(UserDetailActivity.class, new Intent().putExtra("search_flag", "all")).setup();
+        first.recreate();
+        AppTestSupport.settle();
+        assertEquals("010-2345-1002", text(page(first.get()), R.id.tv_detail_mobile));
     }
 
     @Test
