@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company's SFA server (the app's Globals.hostUrl, "http://sfa.example") and for
+ * Stand-in for the company's SFA server (the app's Globals.hostUrl, "https://sfa.example") and for
  * the vendor's version-file site (http://m.vendor.example/download/app/Appinfo.JSON), for
  * development and tests only. It keeps its data in memory, loaded from a JSON data file
  * (stubs/server/data.json), answers the calls the app makes from that data and from what the app

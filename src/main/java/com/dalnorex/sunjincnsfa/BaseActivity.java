@@ -10,6 +10,8 @@ import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.slide.SlidingFragmentActivity;
 import com.dalnorex.sunjincnsfa.slide.SlidingMenu;
 
+import java.util.Collections;
+
 public class BaseActivity extends SlidingFragmentActivity {
 
 	protected Fragment mFrag;
@@ -21,6 +23,12 @@ public class BaseActivity extends SlidingFragmentActivity {
 		setBehindContentView(R.layout.menu_frame);
 		Globals.mActivityList.add(this);
 		initView(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Globals.mActivityList.removeAll(Collections.singleton(this));
 	}
 
 	private void initView(Bundle savedInstanceState){

@@ -280,12 +280,20 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                 params.put("CD_PLATFORM", "A");
                 params.put("MEMBER", mPreference.getUserCompanyId());
                 String url = Globals.hostUrl + mSendDeviceInfoUrl;
-                String result = (String) new HttpMultipartSender(this, url, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-
-                JSONObject json = new JSONObject(result);
-                if (!TextUtils.isEmpty(json.getString("resCd"))) {
-                    json.getString("resCd").equals("0000");
-                }
+                new HttpMultipartSender(this, url, params, null) {
+                    @Override
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
+                        try {
+                            JSONObject json = new JSONObject(result);
+                            if (!TextUtils.isEmpty(json.getString("resCd"))) {
+                                json.getString("resCd").equals("0000");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch(Exception e){
             e.printStackTrace();
@@ -354,8 +362,13 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
         try
         {
             String url = Globals.hostUrl + NEW_NOTICE_URL;
-    		String result = (String)new HttpMultipartSender(this, url, null, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-    		noticeJsonParser(result);
+    		new HttpMultipartSender(this, url, null, null) {
+    			@Override
+    			protected void onPostExecute(String result) {
+    				super.onPostExecute(result);
+    				noticeJsonParser(result);
+    			}
+    		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         catch (Exception e){
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -167,6 +168,8 @@ public class IntroActivity extends Activity {
                             public void run() {
                                 if(Build.VERSION.SDK_INT >= 23){
                                     permissionCheck();
+                                } else {
+                                    versionCheckAsyncTask();
                                 }
                             }
                         }, 200);
@@ -213,15 +216,22 @@ public class IntroActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                    int install_version_code = Integer.parseInt(verCode.replace(".",""));
-                    int current_version_code = Integer.parseInt(current_version.replace(".",""));
-                    Log.e("SHIN", install_version_code + "");
-                    Log.e("SHIN", current_version_code + "");
-                    if (install_version_code < current_version_code) {
+                    String[] install_version_code = verCode.split("\\.");
+                    String[] current_version_code = current_version.split("\\.");
+                    Log.e("SHIN", verCode);
+                    Log.e("SHIN", current_version);
+                    int compare = 0;
+                    for (int i = 0; compare == 0 && i < Math.max(install_version_code.length, current_version_code.length); i++) {
+                        compare = Integer.compare(i < install_version_code.length ? Integer.parseInt(install_version_code[i]) : 0,
+                                i < current_version_code.length ? Integer.parseInt(current_version_code[i]) : 0);
+                    }
+                    if (compare < 0) {
                         appUpdate();
                     } else {
                         loginCheck();
                     }
+                } else {
+                    loginCheck();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -278,8 +288,18 @@ public class IntroActivity extends Activity {
     private BroadcastReceiver completeReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != latestId) {
+                return;
+            }
             if (mProgress != null) {
                 mProgress.dismiss();
+            }
+            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(latestId));
+            boolean downloaded = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            cursor.close();
+            if (!downloaded) {
+                loginCheck();
+                return;
             }
             Toast.makeText(context, getResources().getString(R.string.apk_install_complet), Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new Runnable() {

@@ -14,6 +14,9 @@ import com.dalnorex.sunjincnsfa.settings.CncSettingActivity;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 import com.dalnorex.sunjincnsfa.web.WebDetailActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
@@ -107,6 +111,31 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void deviceInfoGoesOutWithoutWaitingForASlowServer() throws Exception {
+        HomeActivity home = AppTestSupport.loginHome("sfa01").get();
+        JSONObject sfa01 = user("employees", "sfa01");
+        sfa01.remove("DEVICE");
+        CountDownLatch busy = new CountDownLatch(1), done = new CountDownLatch(1);
+        new Thread(() -> { synchronized (server) { busy.countDown(); try { done.await(3, TimeUnit.SECONDS); } catch (InterruptedException e) { } } }).start();
+        busy.await(); // the server answers only when this thread lets it go
+        home.sendDeviceInfo();
+        assertFalse(sfa01.has("DEVICE"));
+        done.countDown();
+        settle();
+        assertTrue(sfa01.has("DEVICE"));
+    }
+
+    @Test
+    public void closingHomeForgetsTheUsersActivities() throws Exception {
+        ActivityController<HomeActivity> home = AppTestSupport.loginHome("sfa01");
+        AppTestSupport.openMenu(home, "401004");
+        Globals g = Globals.getInstance();
+        assertFalse(g.getActiveList().isEmpty() || g.getActivePlanList().isEmpty() || g.getActivePurposeList().isEmpty());
+        home.stop().destroy();
+        assertTrue(g.getActiveList().isEmpty() && g.getActivePlanList().isEmpty() && g.getActivePurposeList().isEmpty());
+    }
+
+    @Test
     public void backTwiceLeaves() throws Exception {
         HomeActivity home = AppTestSupport.loginHome("sfa01").get();
         home.onBackPressed();
@@ -138,6 +167,13 @@ public class HomeActivityTest {
         assertEquals("newpass99", user("customers", "cust02").getString("PASSWORD"));
         assertEquals("0", user("customers", "cust02").getString("PW_CHNG"));
         assertEquals("newpass99", PreferenceUtil.getInstance(app()).getUserPw());
+    }
+
+    @Test
+    public void aNewPasswordInKoreanArrivesIntact() throws Exception {
+        HomeActivity home = AppTestSupport.loginHome("cust02").get();
+        submit(home, "", "선진사료비밀번호1", "선진사료비밀번호1");
+        assertEquals("선진사료비밀번호1", user("customers", "cust02").getString("PASSWORD"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,7 @@ public class IntroActivityTest {
         pref.putUserId("sfa01");
         pref.putUserPw("pass1234");
         pref.putLoginUrl(Globals.getInstance().TOTAL_LOGIN_URL);
-        Globals.hostUrl = "http://sfa.example"; // a fresh start: only the saved host preference knows the stand-in
+        Globals.hostUrl = "https://sfa.example"; // a fresh start: only the saved host preference knows the stand-in
 
         HomeActivity home = (HomeActivity) AppTestSupport.follow(start());
 
@@ -96,6 +97,25 @@ public class IntroActivityTest {
         assertTrue(queued.moveToFirst());
         assertEquals("http://m.vendor.example/download/app/SunjinCnSFA.apk", queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
         assertEquals(1, queued.getCount());
+
+        // another app's download finishing is not ours; ours failing goes on to login
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        settle();
+        assertFalse(intro.isFinishing());
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        settle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void olderOrUnreadableServerVersionGoesOnToLogin() throws Exception {
+        AppTestSupport.server.data().getJSONObject("appInfo").put("version", "0.10.1"); // older than the installed 1.0.0
+        assertEquals(LoginActivity.class.getName(), shadowOf(start()).getNextStartedActivity().getComponent().getClassName());
+
+        AppTestSupport.server.data().remove("appInfo"); // the version file can't be read
+        assertEquals(LoginActivity.class.getName(), shadowOf(start()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

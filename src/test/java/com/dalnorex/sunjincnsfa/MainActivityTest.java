@@ -96,6 +96,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aClosedMainScreenLeavesTheScreenList() throws Exception {
+        home = loginHome("sfa01");
+        ActivityController<MainActivity> main = openMenu(home, "501005");
+        main.get().findViewById(R.id.btn_top_menu).performClick();
+        main.pause().stop().destroy();
+        assertFalse(Globals.mActivityList.contains(main.get()));
+    }
+
+    @Test
     public void reportSpinnerLoadsTheChosenReport() throws Exception {
         home = loginHome("sfa01");
         MainActivity main = openMenu(home, "401010").get();

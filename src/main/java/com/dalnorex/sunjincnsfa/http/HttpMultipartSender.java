@@ -28,6 +28,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.protocol.HTTP;
@@ -70,7 +71,8 @@ public class HttpMultipartSender extends AsyncTask<Void,Void, String> {
 
             //Multi Part 요청 처리용 builder를 사용한다.
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-            // UTF-8 is used for text parts and file names, so non-ASCII values are sent intact.
+            // UTF-8 is used for file names here and for text parts by their own content type, so
+            // non-ASCII values are sent intact.
             builder.setCharset(Charset.forName(HTTP.UTF_8));
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             if(mStrMap != null && mStrMap.size() > 0 )
@@ -78,7 +80,7 @@ public class HttpMultipartSender extends AsyncTask<Void,Void, String> {
                 Iterator<String> keys = mStrMap.keySet().iterator();
                 while( keys.hasNext() ){
                     String key = keys.next();
-                    builder.addTextBody(key,mStrMap.get(key));
+                    builder.addTextBody(key,mStrMap.get(key), ContentType.create("text/plain", Charset.forName(HTTP.UTF_8)));
                 }
             }
             if(mFileMap != null && mFileMap.size() > 0 )

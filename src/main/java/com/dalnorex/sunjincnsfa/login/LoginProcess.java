@@ -76,9 +76,13 @@ public class LoginProcess {
         reqObj.put("lang", language);
 
         try {
-            String parseObj = new HttpMultipartSender(mActivity, Globals.hostUrl + loginUrl, reqObj, null).execute(
-                    null, null, null).get();
-            deptJsonParser(parseObj);
+            new HttpMultipartSender(mActivity, Globals.hostUrl + loginUrl, reqObj, null) {
+                @Override
+                protected void onPostExecute(String parseObj) {
+                    super.onPostExecute(parseObj);
+                    deptJsonParser(parseObj);
+                }
+            }.execute(null, null, null);
 
         } catch (Exception e) {
             if (mProgress != null)
@@ -134,6 +138,10 @@ public class LoginProcess {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (!mActivity.getClass().equals(LoginActivity.class)) {
+                    mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
+                    mActivity.finish();
+                }
             }
         }
         if (mProgress != null)

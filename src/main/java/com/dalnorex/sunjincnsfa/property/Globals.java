@@ -23,7 +23,7 @@ public class Globals {
     private static Globals sInstance;
 
     //웹뷰의 호스트 주소
-    public static String hostUrl = "http://sfa.example";
+    public static String hostUrl = "https://sfa.example";
     public static ArrayList<Activity> mActivityList = new ArrayList<Activity>();
 
     public final String TOTAL_LOGIN_URL = "/sys/member/appSfaAllLogin.do";
@@ -238,6 +238,9 @@ public class Globals {
         sClientProcessCodeList.clear();
         sClientSalesProcCodeList.clear();
         sClientTargetList.clear();
+        sActiveList.clear();
+        sActivePlanList.clear();
+        sActivePurposeList.clear();
         sUserDataMap.clear();
         sUserNormalDataMap.clear();
 

@@ -5,6 +5,7 @@ import java.util.List;
 import org.apache.http.client.HttpClient;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 public class SessionControl
 {
@@ -14,7 +15,9 @@ public class SessionControl
 	
 	public static HttpClient getHttpclient() {
 	    if (httpclient == null) {
-	        setHttpclient(new DefaultHttpClient());
+	        // A thread-safe connection manager, so requests running side by side don't fail.
+	        DefaultHttpClient client = new DefaultHttpClient();
+	        setHttpclient(new DefaultHttpClient(new ThreadSafeClientConnManager(client.getParams(), client.getConnectionManager().getSchemeRegistry()), client.getParams()));
 	    }
 	    
 		return httpclient;

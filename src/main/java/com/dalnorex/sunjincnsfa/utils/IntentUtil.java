@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -50,13 +51,12 @@ public class IntentUtil {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject); // 제목
         intent.putExtra(Intent.EXTRA_TEXT, text); // 내용
         if (file != null) {
-            try {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            } catch (Exception e) {
-                e.printStackTrace();
-
+            } else {
                 Uri uri = FileProvider.getUriForFile(context, "com.dalnorex.sunjincnsfa.provider", file);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Log.e("SONG", "FileProvider.getUriForFile() = " + uri.toString());
             }
         }

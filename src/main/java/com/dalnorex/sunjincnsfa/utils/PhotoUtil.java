@@ -52,6 +52,7 @@ public class PhotoUtil {
         Cursor cursor = c.getContentResolver().query(photoUri, proj, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         
         if (cursor == null || cursor.getCount() < 1) {
+        	if (cursor != null) cursor.close();
         	return null; // no cursor or no record
         }
 
@@ -146,10 +147,12 @@ public class PhotoUtil {
 		    e.printStackTrace();
 		}
 		
-		exifOrientation = exif.getAttributeInt(
-				ExifInterface.TAG_ORIENTATION,
-				ExifInterface.ORIENTATION_NORMAL
-				);
+		if (exif != null) {
+			exifOrientation = exif.getAttributeInt(
+					ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL
+					);
+		}
 		
 		switch(exifOrientation)
         {

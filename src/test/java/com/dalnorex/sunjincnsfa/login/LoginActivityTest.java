@@ -88,6 +88,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void loginReturnsBeforeTheServersAnswerIsHandled() {
+        new LoginProcess(open()).login("sfa01", "pass1234", globals.TOTAL_LOGIN_URL);
+        assertTrue(globals.getMenuData().isEmpty()); // the main thread has not waited for the server
+        settle();
+        assertEquals(9, globals.getMenuData().size());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         LoginActivity login = open();
         tapLogin(login, "sfa01", "wrong");
