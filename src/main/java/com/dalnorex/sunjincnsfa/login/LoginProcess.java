@@ -205,6 +205,10 @@ public class LoginProcess {
                 protected void onPostExecute(Boolean result) {
                     if (mJsonError) {
                         mJsonError = false;
+                        if (!mActivity.getClass().equals(LoginActivity.class)) {
+                            mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
+                            mActivity.finish();
+                        }
                         return;
                     }
 
