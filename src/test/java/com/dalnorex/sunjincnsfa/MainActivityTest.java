@@ -3,9 +3,11 @@ package com.dalnorex.sunjincnsfa;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.web.WebDetailActivity;
 import com.dalnorex.sunjincnsfa.web.WebFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +34,9 @@ import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.follow;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.loginHome;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.openMenu;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.server;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.settle;
+import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +99,46 @@ public class MainActivityTest {
             home.resume();
             settle();
         }
+    }
+
+    /** Taps the side menu's entry with this id, as the user does. */
+    private static void tap(GridView grid, String menuId) {
+        int pos = 0;
+        while (!Globals.getInstance().getMenuData().get(pos).getMenuId().equals(menuId)) pos++;
+        grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, pos);
+        settle();
+    }
+
+    @Test
+    public void sideMenuOpensEachIdsScreenAndItsScrolledCellsShowTheirOwnEntries() throws Exception {
+        JSONArray menus = server.data().getJSONArray("menus"), mine = server.data().getJSONArray("employeeMenus");
+        for (int i = 1; i <= 6; i++) {
+            menus.put(new JSONObject().put("MENU", "40900" + i).put("NAME", "메뉴 " + i).put("SEQ_DSP", String.valueOf(20 + i)).put("MENU_URL", "/project/m" + i + ".do"));
+            mine.put("40900" + i);
+        }
+        home = loginHome("sfa01");
+        MainActivity main = openMenu(home, "501005").get();
+        GridView grid = main.findViewById(R.id.gv_menu);
+        tap(grid, "401003");
+        assertSame(ClientFragment.class, content(main).getClass());
+        assertEquals(app().getString(R.string.client_info), title(main));
+        assertTrue(shown(main, R.id.btn_client_add));
+        tap(grid, "401009");
+        assertSame(DeptFragment.class, content(main).getClass());
+        assertEquals(app().getString(R.string.dept_normal_title), title(main));
+
+        grid.setSelection(grid.getCount() - 1);
+        settle();
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(Globals.getInstance().getMenuData().get(grid.getFirstVisiblePosition() + i).getMenuName(),
+                    text(grid.getChildAt(i), R.id.tv_slidemenu_name));
+        }
+        tap(grid, "409006");
+        assertEquals(Globals.hostUrl + "/project/m6.do", shadowOf(web(main)).getLastLoadedUrl());
+        View last = grid.getChildAt(grid.getCount() - 1 - grid.getFirstVisiblePosition());
+        assertEquals("메뉴 6", text(last, R.id.tv_slidemenu_name));
+        assertEquals(Color.parseColor("#fb6e52"), ((TextView) last.findViewById(R.id.tv_slidemenu_name)).getCurrentTextColor());
     }
 
     @Test

@@ -43,12 +43,12 @@ public class MenuAdapter extends ArrayAdapter<MenuData> {
             viewHolder.iv_slidemenu_icon_sel = (ImageView) convertView.findViewById(R.id.iv_slidemenu_icon_sel); 
             convertView.setTag(viewHolder);
             viewHolder.rl_menu_item.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mGvHeight - 2));
-            viewHolder.iv_slidemenu_icon_nor.setImageResource(mMenu.get(position).getMenuNormalIcon());
-            viewHolder.iv_slidemenu_icon_sel.setImageResource(mMenu.get(position).getMenuClickIcon());
-            viewHolder.tv_slidemenu_name.setText(mMenu.get(position).getMenuName());
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.iv_slidemenu_icon_nor.setImageResource(mMenu.get(position).getMenuNormalIcon());
+        viewHolder.iv_slidemenu_icon_sel.setImageResource(mMenu.get(position).getMenuClickIcon());
+        viewHolder.tv_slidemenu_name.setText(mMenu.get(position).getMenuName());
 
         
         

@@ -340,9 +340,11 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 		if (!TextUtils.equals(mGlobals.fragment, mMenu.get(position).getMenuId())) {
 
 			setMenuBtnSeleted(parent, position);
-			// The first grid cell always opens DeptFragment, whatever its menu id.
-			if (position == 0) { // 부서현황(조직도)
+			// The menu id picks the screen, as in setMenuInfo; 401009 is the general chart.
+			if (mMenu.get(position).getMenuId().equals("401002")
+					|| mMenu.get(position).getMenuId().equals("401009")) { // 부서현황(조직도)
 				MainActivity.setRightMenu("");
+				MainActivity.setDeptType(mMenu.get(position).getMenuId().equals("401009"));
 				DeptFragment deptFragment = new DeptFragment();
 
 				setFragment(deptFragment);
@@ -354,6 +356,10 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 				bundle.putBoolean("isOthers", false);
 				acceptanceFragment.setArguments(bundle);
 				setFragment(acceptanceFragment);
+			} else if (mMenu.get(position).getMenuId().equals("401003")) {
+				MainActivity.setRightMenu("401003");
+				MainActivity.setMainTitle(getResources().getString(R.string.client_info));
+				setFragment(new ClientFragment());
 			} else {
 				MainActivity.setRightMenu("");
 				WebFragment fragment = new WebFragment();
@@ -382,8 +388,7 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 
 	/**
 	 * Highlights the tapped cell and resets the previous one. getChildAt uses the visible child
-	 * index, which equals the adapter position only while the grid's first visible item is
-	 * position 0.
+	 * index, so the grid's first visible position is subtracted from the adapter position.
 	 */
 	private void setMenuBtnSeleted(AdapterView<?> parent, int position) {
 		isSetting = true;
@@ -391,7 +396,7 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 
 		mMenu.get(position).setMainMenu("Y");
 		RelativeLayout rl_menu = (RelativeLayout) ((RelativeLayout) parent
-				.getChildAt(position)).getChildAt(0)
+				.getChildAt(position - parent.getFirstVisiblePosition())).getChildAt(0)
 				.findViewById(R.id.rl_menu_item);
 		// Depends on the item layout: child 2 holds the name and child 1 the normal icon.
 		TextView tv_menu_name = (TextView) rl_menu.getChildAt(2)
@@ -406,16 +411,19 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 		// settings screen fragment is null, so this is skipped.
 		if (mOldMenuPosition < mMenu.size()
 				&& !TextUtils.isEmpty(mGlobals.fragment)) {
-			rl_menu = (RelativeLayout) ((RelativeLayout) parent
-					.getChildAt(mOldMenuPosition)).getChildAt(0).findViewById(
-					R.id.rl_menu_item);
-			tv_menu_name = (TextView) rl_menu.getChildAt(2).findViewById(
-					R.id.tv_slidemenu_name);
-			iv_menu_icon = (ImageView) rl_menu.getChildAt(1).findViewById(
-					R.id.iv_slidemenu_icon_nor);
+			// An old cell scrolled out of view has no child; the adapter draws it from its flag.
+			if (parent.getChildAt(mOldMenuPosition - parent.getFirstVisiblePosition()) != null) {
+				rl_menu = (RelativeLayout) ((RelativeLayout) parent
+						.getChildAt(mOldMenuPosition - parent.getFirstVisiblePosition())).getChildAt(0).findViewById(
+						R.id.rl_menu_item);
+				tv_menu_name = (TextView) rl_menu.getChildAt(2).findViewById(
+						R.id.tv_slidemenu_name);
+				iv_menu_icon = (ImageView) rl_menu.getChildAt(1).findViewById(
+						R.id.iv_slidemenu_icon_nor);
 
-			tv_menu_name.setTextColor(Color.parseColor("#7b818d"));
-			iv_menu_icon.setVisibility(View.VISIBLE);
+				tv_menu_name.setTextColor(Color.parseColor("#7b818d"));
+				iv_menu_icon.setVisibility(View.VISIBLE);
+			}
 			mMenu.get(mOldMenuPosition).setMainMenu("N");
 		}
 

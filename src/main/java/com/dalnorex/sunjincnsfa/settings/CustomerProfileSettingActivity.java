@@ -26,7 +26,6 @@ import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +64,12 @@ public class CustomerProfileSettingActivity extends Activity implements View.OnC
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Globals.mActivityList.remove(this);
+    }
+
     private void initView() {
         mGlobals = Globals.getInstance();
         tv_client_area = (TextView) findViewById(R.id.tv_client_area);
@@ -100,46 +105,42 @@ public class CustomerProfileSettingActivity extends Activity implements View.OnC
     }
 
     /**
-     * Sends the new password, then blocks on get() until the response arrives.
+     * Sends the new password; the response is handled when the task finishes.
      */
-    private void sendPasswordModify(String password) {
+    private void sendPasswordModify(final String password) {
         HttpMultipartSender task;
-        String resultString=null;
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("user_pwd", password);
-        task = new HttpMultipartSender(this, Globals.hostUrl + MODIFY_PASSWORD_URL, paramMap, null);
-        try {
-            // On interruption or failure, resultString stays null and the "no response" toast is
-            // shown.
-            resultString = task.execute(null, null, null).get();
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        } catch (ExecutionException e1) {
-            e1.printStackTrace();
-        }
-
-        if(!TextUtils.isEmpty(resultString)) {
-            Log.e("SONG", "resultString = " + resultString);
-            try {
-                JSONObject jsonResult  = new JSONObject(resultString);
-                // A missing resCd throws JSONException, which is only logged, so no toast appears.
-                // "0000" means success.
-                if (!TextUtils.isEmpty(jsonResult.get("resCd").toString())) {
-                    String resultCode = jsonResult.get("resCd").toString();
-                    if (resultCode.equals("0000")) {
-                        // The password is stored locally only after the server accepts it.
-                        PreferenceUtil.getInstance(this).putUserPw(password);
-                        Toast.makeText(this, R.string.modify_complet, Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(this, jsonResult.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+        task = new HttpMultipartSender(this, Globals.hostUrl + MODIFY_PASSWORD_URL, paramMap, null) {
+            @Override
+            protected void onPostExecute(String resultString) {
+                super.onPostExecute(resultString);
+                // On failure, resultString is null and the "no response" toast is shown.
+                if(!TextUtils.isEmpty(resultString)) {
+                    Log.e("SONG", "resultString = " + resultString);
+                    try {
+                        JSONObject jsonResult  = new JSONObject(resultString);
+                        // A missing resCd throws JSONException, which is only logged, so no toast appears.
+                        // "0000" means success.
+                        if (!TextUtils.isEmpty(jsonResult.get("resCd").toString())) {
+                            String resultCode = jsonResult.get("resCd").toString();
+                            if (resultCode.equals("0000")) {
+                                // The password is stored locally only after the server accepts it.
+                                PreferenceUtil.getInstance(CustomerProfileSettingActivity.this).putUserPw(password);
+                                Toast.makeText(CustomerProfileSettingActivity.this, R.string.modify_complet, Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(CustomerProfileSettingActivity.this, jsonResult.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(CustomerProfileSettingActivity.this, R.string.server_response_null, Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
-        } else {
-            Toast.makeText(this, R.string.server_response_null, Toast.LENGTH_SHORT).show();
-        }
+        };
+        task.execute(null, null, null);
     }
 
     @Override
@@ -153,53 +154,51 @@ public class CustomerProfileSettingActivity extends Activity implements View.OnC
      */
     private void sendSalesGrp() {
         HttpMultipartSender task;
-        LoginDataSetter loginDataSetter;
-        String resultString=null;
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("sales_group", mChoiceSalesGrp);
-        task = new HttpMultipartSender(this, Globals.hostUrl + MODIFY_SALES_GROUP_URL, paramMap, null);
+        // The group sent is the one recorded, even if another is picked while the reply is awaited.
+        final String salesGrp = mChoiceSalesGrp, salesGrpNm = mChoiceSalesGrpNm;
+        task = new HttpMultipartSender(this, Globals.hostUrl + MODIFY_SALES_GROUP_URL, paramMap, null) {
+            @Override
+            protected void onPostExecute(String resultString) {
+                super.onPostExecute(resultString);
+                LoginDataSetter loginDataSetter;
+                if(!TextUtils.isEmpty(resultString)) {
+                    Log.e("SONG", "resultString = " + resultString);
+                    try {
+                        JSONObject jsonResult  = new JSONObject(resultString);
 
-        try {
-            resultString = task.execute(null, null, null).get();
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        } catch (ExecutionException e1) {
-            e1.printStackTrace();
-        }
-
-        if(!TextUtils.isEmpty(resultString)) {
-            Log.e("SONG", "resultString = " + resultString);
-            try {
-                JSONObject jsonResult  = new JSONObject(resultString);
-
-                if (!TextUtils.isEmpty(jsonResult.get("resCd").toString())) {
-                    String resultCode = jsonResult.get("resCd").toString();
-                    if (resultCode.equals("0000")) {
-                        // The menu is cleared first so entries from the old group do not remain.
-                        // If menuList is missing, the menu stays empty and the customer record is
-                        // left unchanged.
-                        mGlobals.getMenuData().clear();
-                        loginDataSetter = new LoginDataSetter(this, mGlobals);
-                        JSONArray menuJsonArray = jsonResult.getJSONArray("menuList");
-                        for(int i = 0; i < menuJsonArray.length(); i++) {
-                            loginDataSetter.setArrMenu(menuJsonArray.getJSONObject(i));
+                        if (!TextUtils.isEmpty(jsonResult.get("resCd").toString())) {
+                            String resultCode = jsonResult.get("resCd").toString();
+                            if (resultCode.equals("0000")) {
+                                // The menu is cleared first so entries from the old group do not remain.
+                                // If menuList is missing, the menu stays empty and the customer record is
+                                // left unchanged.
+                                mGlobals.getMenuData().clear();
+                                loginDataSetter = new LoginDataSetter(CustomerProfileSettingActivity.this, mGlobals);
+                                JSONArray menuJsonArray = jsonResult.getJSONArray("menuList");
+                                for(int i = 0; i < menuJsonArray.length(); i++) {
+                                    loginDataSetter.setArrMenu(menuJsonArray.getJSONObject(i));
+                                }
+                                // This flag is left set in Globals. Nothing here resets it.
+                                mGlobals.isSalesGrpChange = true;
+                                // 영업그룹 변경 성공
+                                mGlobals.getCustomerData().get(0).setSalesGrp(salesGrp);
+                                mGlobals.getCustomerData().get(0).setSalesGrpNm(salesGrpNm);
+                                Toast.makeText(CustomerProfileSettingActivity.this, getResources().getString(R.string.changed), Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(CustomerProfileSettingActivity.this, jsonResult.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                            }
                         }
-                        // This flag is left set in Globals. Nothing here resets it.
-                        mGlobals.isSalesGrpChange = true;
-                        // 영업그룹 변경 성공
-                        mGlobals.getCustomerData().get(0).setSalesGrp(mChoiceSalesGrp);
-                        mGlobals.getCustomerData().get(0).setSalesGrpNm(mChoiceSalesGrpNm);
-                        Toast.makeText(this, getResources().getString(R.string.changed), Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(this, jsonResult.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(CustomerProfileSettingActivity.this, R.string.server_response_null, Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
-        } else {
-            Toast.makeText(this, R.string.server_response_null, Toast.LENGTH_SHORT).show();
-        }
+        };
+        task.execute(null, null, null);
     }
 
     @Override

@@ -24,10 +24,9 @@ import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 import com.dalnorex.sunjincnsfa.volley.VolleySingleton;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,7 +160,8 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
             // Overwrites the source file with the processed bitmap. PNG is lossless, so the
             // quality value 80 has no effect.
             photoBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -211,8 +211,6 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
      * the on-screen image.
      */
     private void sendPhotoFile(File imageFile) {
-        String response = null;
-
         HashMap<String, String> mStringPart = new HashMap<>();
         HashMap<String, File> mFilePart = new HashMap<>();
 
@@ -222,41 +220,41 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         //Add Image to Multipart
         mFilePart.put("fileList", imageFile);
 
-        HttpMultipartSender multipartPost = new HttpMultipartSender(this, Globals.hostUrl + "/sys/attach/AppUserFile.do", mStringPart, mFilePart);
-        try {
-            // get() waits for the upload to finish, so the response is known before the checks
-            // below.
-            response = multipartPost.execute(null, null, null).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        HttpMultipartSender multipartPost = new HttpMultipartSender(this, Globals.hostUrl + "/sys/attach/AppUserFile.do", mStringPart, mFilePart) {
+            @Override
+            protected void onPostExecute(String response) {
+                super.onPostExecute(response);
+                if (!TextUtils.isEmpty(response)) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // An empty resCd produces no toast and no update.
+                        if (!TextUtils.isEmpty(jsonObject.get("resCd").toString())) {
+                            // "0000" is the only code treated as success. Any other code shows the
+                            // server's resMsg.
+                            if (jsonObject.get("resCd").equals("0000")) {
+                                // The cached user entry, when there is one, takes the new photo URL.
+                                if (mGlobals.getUserDataMap().get(mPreference.getUserCompanyId()) != null) {
+                                    mGlobals.getUserDataMap().get(mPreference.getUserCompanyId()).setFile_url(jsonObject.get("fileUrl").toString());
+                                    // Marks that the profile photo changed.
+                                    mGlobals.changeProfilePhoto = true;
+                                }
+                                niv_profile_setting_user_photo.setImageUrl(Globals.hostUrl + jsonObject.get("fileUrl").toString(), mImageLoader);
 
-        if (!TextUtils.isEmpty(response)) {
-            try {
-                JSONObject jsonObject = new JSONObject(response);
-                // An empty resCd produces no toast and no update.
-                if (!TextUtils.isEmpty(jsonObject.get("resCd").toString())) {
-                    // "0000" is the only code treated as success. Any other code shows the
-                    // server's resMsg.
-                    if (jsonObject.get("resCd").equals("0000")) {
-                        mGlobals.getUserDataMap().get(mPreference.getUserCompanyId()).setFile_url(jsonObject.get("fileUrl").toString());
-                        // Marks that the profile photo changed.
-                        mGlobals.changeProfilePhoto = true;
-                        niv_profile_setting_user_photo.setImageUrl(Globals.hostUrl + mGlobals.getUserDataMap().get(mPreference.getUserCompanyId()).getFile_url(), mImageLoader);
-
-                        PhotoUtil.setCncFolder();
-                    } else {
-                        Toast.makeText(this, jsonObject.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                                PhotoUtil.setCncFolder();
+                            } else {
+                                Toast.makeText(ProfileSettingActivity.this, jsonObject.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(ProfileSettingActivity.this, R.string.server_response_null, Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
-        } else {
-            Toast.makeText(this, R.string.server_response_null, Toast.LENGTH_SHORT).show();
-        }
+        };
+        // The response is handled when the upload finishes.
+        multipartPost.execute(null, null, null);
     }
 
     private void callCamera() {
@@ -279,6 +277,12 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
         startActivityForResult(intent, GALLERY_RESULTCODE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Globals.mActivityList.remove(this);
     }
 
     @Override

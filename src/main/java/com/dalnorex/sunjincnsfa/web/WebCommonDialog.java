@@ -3,6 +3,7 @@ package com.dalnorex.sunjincnsfa.web;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
@@ -54,6 +55,14 @@ public class WebCommonDialog extends Dialog implements View.OnClickListener {
 		mResult = result;
 		mType = DIALOG_TYPE_WEB;
 		initView(message);
+		// The back key cancels the dialog; the script result is cancelled with it, so the page
+		// goes on.
+		setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mResult.cancel();
+			}
+		});
 		// Alert mode relabels the first button OK and hides cancel, so the only way out confirms
 		// the script result.
 		if(ok) {

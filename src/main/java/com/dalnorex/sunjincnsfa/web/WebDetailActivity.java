@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -47,7 +48,6 @@ import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -327,22 +327,24 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
     }
 
     private void sessionLogout() {
-        try {
-            String jsonString = new SessionLogout(this).execute(null, null, null).get();
-            JSONObject jsonObject = new JSONObject(jsonString);
-            String resCd = jsonObject.getString("resCd");
-            if (resCd.equals("0000")) {
-                wv_detail.reload();
-            } else {
-                Toast.makeText(this, jsonObject.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+        new SessionLogout(this) {
+            @Override
+            protected void onPostExecute(String jsonString) {
+                super.onPostExecute(jsonString);
+                try {
+                    // A failed request gives null, handled like an unreadable reply.
+                    JSONObject jsonObject = new JSONObject(jsonString == null ? "" : jsonString);
+                    String resCd = jsonObject.getString("resCd");
+                    if (resCd.equals("0000")) {
+                        wv_detail.reload();
+                    } else {
+                        Toast.makeText(WebDetailActivity.this, jsonObject.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        }.execute(null, null, null);
     }
 
     private void getLoadingCircleDialog(String message) {
@@ -381,7 +383,6 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
         map[0] = new HashMap<String, String>();
         HashMap<String, File>[] map_file = new HashMap[1];
         map_file[0] = new HashMap<String, File>();
-        String resData = null;
 
         map[0].put("MODULE", mModuleNo);
         map[0].put("ATTACH_GRP_NO", mAttachGrpNo);
@@ -390,32 +391,31 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
         for (int i=0; i<mGlobals.getPhotoFile().size(); i++) {
             map_file[0].put(mGlobals.getPhotoFile().get(i).getName(), mGlobals.getPhotoFile().get(i));
         }
-        try {
-            resData = new HttpMultipartSender(WebDetailActivity.this, Globals.hostUrl+mSubmitUrl, map[0], map_file[0]).execute(null, null, null).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                if (!TextUtils.isEmpty(resData)) {
-                    JSONObject jsonObject = new JSONObject(resData);
-                    if (!TextUtils.isEmpty(jsonObject.get("resCd").toString())) {
-                        if (jsonObject.get("resCd").equals("0000")) {
-                            wv_detail.loadUrl("javascript: fnFileSubmitYn();");
-                            PhotoUtil.setCncFolder();
-                        } else {
-                            Toast.makeText(this, jsonObject.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+        // The reply is handled when the upload finishes; the progress dialog stays up till then.
+        new HttpMultipartSender(WebDetailActivity.this, Globals.hostUrl+mSubmitUrl, map[0], map_file[0]) {
+            @Override
+            protected void onPostExecute(String resData) {
+                super.onPostExecute(resData);
+                try {
+                    if (!TextUtils.isEmpty(resData)) {
+                        JSONObject jsonObject = new JSONObject(resData);
+                        if (!TextUtils.isEmpty(jsonObject.get("resCd").toString())) {
+                            if (jsonObject.get("resCd").equals("0000")) {
+                                wv_detail.loadUrl("javascript: fnFileSubmitYn();");
+                                PhotoUtil.setCncFolder();
+                            } else {
+                                Toast.makeText(WebDetailActivity.this, jsonObject.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
             }
-            if (mProgress != null) {
-                mProgress.dismiss();
-            }
-        }
+        }.execute(null, null, null);
     }
 
     private void removePhotoFile() {
@@ -526,6 +526,8 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
                     case CROP_RESULTCODE:
                         try {
                             File preFile = new File(mPhotoUri.getPath());
+                            // The crop app wrote its result to this file; that is what is kept.
+                            mPhotoBitmap = BitmapFactory.decodeFile(preFile.getPath());
 
                             mArrPhotoEncoded.clear();
                             FileOutputStream fos = new FileOutputStream(preFile);
@@ -595,12 +597,14 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
         Log.e("SONG", "extension = " + extension);
         Log.e("SONG", "mimeType = " + mimeType);
 
-        try {
+        // Android 7 and later refuse a file:// address in an intent; there the FileProvider's
+        // content address is passed with read permission.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intentView.setDataAndType(Uri.fromFile(file), mimeType);
-        } catch (Exception e) {
-            e.printStackTrace();
+        } else {
             uri = FileProvider.getUriForFile(this, "com.dalnorex.sunjincnsfa.provider", file);
             intentView.setDataAndType(uri, mimeType);
+            intentView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Log.e("SONG", "FileProvider.getUriForFile() = " + uri.toString());
         }
 
@@ -639,6 +643,7 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Globals.mActivityList.remove(this);
         mGlobals.getPhotoFile().clear();
         if (mGlobals.openGoogleFile) {
             mGlobals.openGoogleFile = false;
@@ -734,6 +739,10 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
             Uri urlData = Uri.parse(url.replace("aspn://", "http://"));
             if (url.indexOf("referenceFileDownload") > -1) {
                 return false;
+
+            } else if (urlData.getAuthority() == null) {
+                // A link without a host part (tel:, mailto:) is no command.
+                return super.shouldOverrideUrlLoading(view, url);
 
             } else if (urlData.getAuthority().equalsIgnoreCase("logout")) {
                 sessionLogout();

@@ -25,8 +25,6 @@ import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.session.SessionLogout;
 import com.dalnorex.sunjincnsfa.utils.PhotoUtil;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,7 +48,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 	private final int SESSION_LOGOUT = 1004;
 	private final int REQUEST_CODE = 2000;
 	public static boolean mQrState;
-	public static PullToRefreshLayout ptr_webview_layout;
+	public PullToRefreshLayout ptr_webview_layout;
 	private String mMenuId = "";
 	private int mScreenType = 0;		// 0-일반타입(scrollview), 1-landscape타입 (jsScrollview) 용도
 	private boolean mBackKeyControll = false;		// 뒤로가기 컨트롤
@@ -106,8 +104,8 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 
 			case 0: // 일반화면
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				// This static field is assigned only for portrait screens. A landscape fragment
-				// leaves it holding the last portrait layout, or null.
+				// This field is assigned only for portrait screens. A landscape fragment leaves it
+				// null.
 				ptr_webview_layout = (PullToRefreshLayout) view.findViewById(R.id.ptr_webview_layout);
 
 				// Now setup the PullToRefreshLayout
@@ -158,7 +156,8 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 		// Runs 100 ms later on the main thread, after onCreateView has returned.
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				if(!TextUtils.isEmpty(mUrl) && mUrl.indexOf("http://")  >= 0) {
+				// An absolute http(s) menu URL is loaded as is; a relative one is below hostUrl.
+				if(!TextUtils.isEmpty(mUrl) && (mUrl.startsWith("http://") || mUrl.startsWith("https://"))) {
 					webview.loadUrl(mUrl);
 				} else {
 					webview.loadUrl(Globals.hostUrl + mUrl);
@@ -236,24 +235,27 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 
 				// 세션로그아웃
 				case 108:
-					try {
-						// get() waits here for the logout task. The reply must be JSON whose resCd
-						// "0000" means success.
-						JSONObject resultObj = new JSONObject((String) new SessionLogout(getActivity()).execute(null, null, null).get());
+					// The reply is handled when the logout task finishes. It must be JSON whose
+					// resCd "0000" means success.
+					new SessionLogout(getActivity()) {
+						@Override
+						protected void onPostExecute(String result) {
+							super.onPostExecute(result);
+							try {
+								// A failed request gives null, handled like an unreadable reply.
+								JSONObject resultObj = new JSONObject(result == null ? "" : result);
 
-						if (resultObj.getString("resCd").equals("0000")) {
-							webview.reload();
-						} else {
-							Toast.makeText(getActivity(), resultObj.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+								if (resultObj.getString("resCd").equals("0000")) {
+									webview.reload();
+								} else {
+									Toast.makeText(getActivity(), resultObj.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+								}
+
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
-
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					}.execute(null, null, null);
 					break;
 
 				case 114:	// 구글 로그인 요청

@@ -79,6 +79,7 @@ public class CustomerProfileSettingActivityTest {
         ((EditText) dialog.findViewById(R.id.et_dialog_new_pw_confirm)).setText(confirm);
         dialog.findViewById(R.id.btn_dialog_pw_modify_ok).performClick();
         assertFalse(dialog.isShowing());
+        AppTestSupport.settle();
     }
 
     @Test
@@ -131,6 +132,7 @@ public class CustomerProfileSettingActivityTest {
         assertEquals("S10", customer().getString("SAELS_GROUP"));
 
         profile.findViewById(R.id.btn_client_area).performClick();
+        AppTestSupport.settle();
         assertEquals(profile.getString(R.string.changed), ShadowToast.getTextOfLatestToast());
         assertEquals("S20", customer().getString("SAELS_GROUP"));
         assertEquals(menus("정육 예약 주문", "공지사항"), homeMenus());
@@ -141,6 +143,7 @@ public class CustomerProfileSettingActivityTest {
     public void applyWithoutPickingKeepsTheCurrentGroup() throws Exception {
         Activity profile = AppTestSupport.openProfile(home);
         profile.findViewById(R.id.btn_client_area).performClick();
+        AppTestSupport.settle();
         assertEquals(profile.getString(R.string.changed), ShadowToast.getTextOfLatestToast());
         assertEquals("S10", customer().getString("SAELS_GROUP"));
         assertEquals(menus("공지사항", "예약 주문", "그룹웨어"), homeMenus());

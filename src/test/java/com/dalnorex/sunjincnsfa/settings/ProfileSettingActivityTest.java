@@ -118,6 +118,7 @@ public class ProfileSettingActivityTest {
         assertEquals(20, size(cropped.getPath()).outWidth);
         assertEquals(40, size(cropped.getPath()).outHeight);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        AppTestSupport.settle();
 
         JSONObject user = AppTestSupport.server.data().getJSONArray("employees").getJSONObject(0);
         assertEquals("sfa01", user.getString("USER_ID"));
@@ -143,6 +144,13 @@ public class ProfileSettingActivityTest {
         Intent crop = shadowOf(profile).getNextStartedActivity();
         assertEquals(output, crop.getParcelableExtra("output"));
         assertEquals(250, size(output.getPath()).outWidth);
+
+        // with no cached entry for the user (the profile shows its defaults then) the upload still shows the photo
+        Globals.getInstance().getUserDataMap().remove(PreferenceUtil.getInstance(profile).getUserCompanyId());
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        AppTestSupport.settle();
+        String fileUrl = AppTestSupport.server.data().getJSONArray("employees").getJSONObject(0).getString("FILE_URL");
+        assertEquals(Globals.hostUrl + fileUrl, ((NetworkImageView) profile.findViewById(R.id.niv_profile_setting_user_photo)).getImageURL());
     }
 
     @Test

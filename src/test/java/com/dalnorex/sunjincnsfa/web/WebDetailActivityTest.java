@@ -2,12 +2,16 @@ package com.dalnorex.sunjincnsfa.web;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.Map;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.follow;
@@ -111,6 +118,7 @@ public class WebDetailActivityTest {
         assertEquals(Globals.hostUrl + "/project/sfaNotice/mobile/sfaNoticeDetail.do?notice=2", last());
 
         assertFalse(link("http://127.0.0.1/other.do"));
+        assertFalse(link("tel:0212345678"));
         link("aspn://link?url=http://www.example.com/guide");
         Intent view = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -134,6 +142,11 @@ public class WebDetailActivityTest {
 
     @Test
     public void fileDownloadGoesToTheDownloadManagerAndOpensTheFileWhenDone() throws Exception {
+        // as on a device, the public Download folder lies in external storage, and FileProvider reads its roots afresh
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         openDetail("/project/claim/mobile/claimDetail.do?claim=1");
         link("aspn://fileDownload?url=" + b64("/sys/attach/admin/fileDownload.do?attach=2") + "&file_nm=" + b64("memo.txt"));
         assertEquals(app().getString(R.string.start_file_download), ShadowToast.getTextOfLatestToast());
@@ -149,6 +162,9 @@ public class WebDetailActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/memo.txt"));
         assertEquals("text/plain", view.getType());
+        // Android 7 and later: the viewer gets the app's content address and the right to read it
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -180,6 +196,35 @@ public class WebDetailActivityTest {
 
         link("aspn://photoDel?imgNm=" + shot.getName());
         assertEquals(0, Globals.getInstance().getPhotoFile().size());
+    }
+
+    @Test
+    public void aCroppedGalleryPhotoIsTheOneAttached() throws Exception {
+        openDetail("/project/claim/mobile/claimDetail.do?claim=1");
+        link("aspn://photo?count=1");
+        detail.findViewById(R.id.btn_photo_gallery).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "p1.png");
+        Uri media = detail.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (Cursor c = detail.getContentResolver().query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            writePng(new File(c.getString(0)));
+        }
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(media));
+        settle();
+        Intent crop = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(cropped)) { // the crop app writes its 3x5 result
+            Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(last().startsWith("javascript: fnMobileSetImg('"));
+        assertEquals(1, Globals.getInstance().getPhotoFile().size());
+        assertEquals(3, BitmapFactory.decodeFile(Globals.getInstance().getPhotoFile().get(0).getPath()).getWidth());
     }
 
     private static void writePng(File file) throws Exception {
@@ -246,6 +291,11 @@ public class WebDetailActivityTest {
         shadowOf(web).getWebChromeClient().onJsConfirm(web, null, "삭제하시겠습니까?", confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_cancel).performClick();
         assertFalse(confirm.getResult());
+        JsResult backed = jsResult();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, null, "삭제하시겠습니까?", backed);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        settle();
+        assertTrue(shadowOf(backed).wasCancelled());
     }
 
     private static String dialogText() {

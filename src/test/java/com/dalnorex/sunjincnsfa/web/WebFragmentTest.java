@@ -15,6 +15,7 @@ import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.session.SessionControl;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +110,20 @@ public class WebFragmentTest {
         link("aspn://logout");
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
         assertEquals("사용자 정보가 없습니다. 다시 로그인해 주세요.", ShadowToast.getTextOfLatestToast());
+
+        AppTestSupport.stopServer();
+        link("aspn://logout"); // no reply at all: the page stays as it is
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void aMenuWithAFullHttpsAddressLoadsItAsIs() throws Exception {
+        JSONArray menus = AppTestSupport.server.data().getJSONArray("menus");
+        for (int i = 0; i < menus.length(); i++) {
+            if (menus.getJSONObject(i).getString("MENU").equals("401005")) menus.getJSONObject(i).put("MENU_URL", "https://claims.example/mobile/claimList.do");
+        }
+        home = loginHome("sfa01");
+        assertEquals("https://claims.example/mobile/claimList.do", shadowOf(web(openMenu(home, "401005").get())).getLastLoadedUrl());
     }
 
     @Test
