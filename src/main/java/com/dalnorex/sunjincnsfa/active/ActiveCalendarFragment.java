@@ -191,6 +191,9 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 				// which is compared below with the first six characters of mToday.
 				String searchDate = mCalendar.get(Calendar.YEAR) + String.format("%02d", (mCalendar.get(Calendar.MONTH)+1));
 				ActiveDataImport importTask = new ActiveDataImport(getActivity(), mProgress);
+				// The import appends, so a second load queued before this one ran (a quick second
+				// arrow tap, or a reload as the view is rebuilt) must not add its rows twice.
+				mGlobals.getActiveList().clear();
 
 				// The grid and list are refreshed only when the import reports success; the
 				// progress dialog is handed to the import task.
@@ -273,7 +276,12 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 		// 지난달 마지막 일짜
 		mCalendar.add(Calendar.MONTH, -1);
 		int lastDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		mCalendar.add(Calendar.MONTH, 1);
+		// Leading cells carry the previous month and trailing cells the next, so their dates
+		// never equal a day of the shown month.
+		int beforeYear = mCalendar.get(Calendar.YEAR), beforeMonth = mCalendar.get(Calendar.MONTH) + 1;
+		mCalendar.add(Calendar.MONTH, 2);
+		int afterYear = mCalendar.get(Calendar.YEAR), afterMonth = mCalendar.get(Calendar.MONTH) + 1;
+		mCalendar.add(Calendar.MONTH, -1);
 
 		if (dayOfWeek == 1)
 			dayOfWeek = 8;
@@ -287,8 +295,8 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 
 		for (int i = 0; i < diff; i++) {
 			mInfo = new CalendarInfo();
-			mInfo.setYear(mCalendar.get(Calendar.YEAR));
-			mInfo.setMonth(mCalendar.get(Calendar.MONTH) + 1);
+			mInfo.setYear(beforeYear);
+			mInfo.setMonth(beforeMonth);
 			mInfo.setDay(lastDayOfMonth + i);
 			mInfo.setInMonth(false);
 			mInfo.setMonthValue(ID_BEFORE_MONTH);
@@ -314,8 +322,8 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 
 		for (int i = 1; i < afterEndDay + 1; i++) {
 			mInfo = new CalendarInfo();
-			mInfo.setYear(mCalendar.get(Calendar.YEAR));
-			mInfo.setMonth(mCalendar.get(Calendar.MONTH) + 1);
+			mInfo.setYear(afterYear);
+			mInfo.setMonth(afterMonth);
 			mInfo.setDay(i);
 			mInfo.setInMonth(false);
 			mInfo.setMonthValue(ID_AFTER_MONTH);
@@ -588,6 +596,7 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 			// A collapsed grid is slid back in and day mode left before the reset.
 			if (rl_calender.getVisibility() == View.GONE) {
 				upDown = false;
+				mIsDay = false;
 				Animation ani = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_right);
 				ani.setFillAfter(true);
 				rl_calender.startAnimation(ani);

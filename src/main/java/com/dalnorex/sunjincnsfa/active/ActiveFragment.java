@@ -46,8 +46,9 @@ public class ActiveFragment extends Fragment implements View.OnClickListener, Vi
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Child fragments and their arguments are rebuilt on every onCreateView, so state from an
-		// earlier view is not carried over.
+		// The child manager keeps the pages of an earlier view (after a rebuild or a restore), and
+		// the pager shows those again under its own tags, so they are reused; new pages are made
+		// only when there are none.
 		mView = inflater.inflate(R.layout.fragment_schedule, null);
 
 		// userId 받아오기
@@ -55,19 +56,25 @@ public class ActiveFragment extends Fragment implements View.OnClickListener, Vi
 		isOthers = getArguments().getBoolean("isOthers", false);
 		Log.e("SONG", "ActiveFragment : mUserId = " + mUserId + ", isOthers = " + isOthers);
 		
-		mActiveCalendarFragment = new ActiveCalendarFragment();
-		// Calendar and plan fragments get separate bundles with the same keys, so each reads
-		// userId and isOthers on its own.
-		Bundle argandsSchedule = new Bundle(2);
-		argandsSchedule.putString("userId", mUserId);
-		argandsSchedule.putBoolean("isOthers", isOthers);
-		mActiveCalendarFragment.setArguments(argandsSchedule);
+		mActiveCalendarFragment = (ActiveCalendarFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		if (mActiveCalendarFragment == null) {
+			mActiveCalendarFragment = new ActiveCalendarFragment();
+			// Calendar and plan fragments get separate bundles with the same keys, so each reads
+			// userId and isOthers on its own.
+			Bundle argandsSchedule = new Bundle(2);
+			argandsSchedule.putString("userId", mUserId);
+			argandsSchedule.putBoolean("isOthers", isOthers);
+			mActiveCalendarFragment.setArguments(argandsSchedule);
+		}
 		
-		mActivePlanFragment = new ActivePlanFragment();					// 활동계획 프래그먼트
-		Bundle argands = new Bundle(2);
-		argands.putString("userId", mUserId);
-		argands.putBoolean("isOthers", isOthers);
-        mActivePlanFragment.setArguments(argands);
+		mActivePlanFragment = (ActivePlanFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		if (mActivePlanFragment == null) {
+			mActivePlanFragment = new ActivePlanFragment();					// 활동계획 프래그먼트
+			Bundle argands = new Bundle(2);
+			argands.putString("userId", mUserId);
+			argands.putBoolean("isOthers", isOthers);
+			mActivePlanFragment.setArguments(argands);
+		}
 		
 		initView();
 		

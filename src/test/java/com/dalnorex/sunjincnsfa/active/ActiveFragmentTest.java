@@ -2,6 +2,7 @@ package com.dalnorex.sunjincnsfa.active;
 
 import android.graphics.Paint;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -164,9 +165,7 @@ public class ActiveFragmentTest {
             LocalDate date = month.atDay(1).plusDays(i - leading);
             assertEquals(String.valueOf(date.getDayOfMonth()), shownDay);
             assertEquals(YearMonth.from(date).equals(month), info.getIsInMonth());
-            if (info.getIsInMonth()) {
-                assertEquals(date.format(DAY), info.getDateToString());
-            }
+            assertEquals(date.format(DAY), info.getDateToString());
         }
         CalendarInfo info = new CalendarInfo();
         info.setYear(2027);
@@ -199,5 +198,42 @@ public class ActiveFragmentTest {
         assertEquals(String.format(".%02d", day.getDayOfMonth()), text(cal, R.id.tv_calendar_title_day));
         assertEquals(memosOn("sfa01", day).size(), listed().size());
         assertEquals(listed().isEmpty() ? View.VISIBLE : View.GONE, cal.findViewById(R.id.ll_schedule_null).getVisibility());
+    }
+
+    @Test
+    public void goTodayLeavesDayModeSoArrowsStepMonths() {
+        YearMonth month = YearMonth.from(today);
+        click(cal, R.id.btn_schedule_list_up_down);
+        click(cal, R.id.ib_calendar_next_month);
+        click(cal, R.id.btn_go_today);
+        assertEquals(View.VISIBLE, cal.findViewById(R.id.rl_calender).getVisibility());
+        click(cal, R.id.ib_calendar_next_month);
+        click(cal, R.id.ib_calendar_next_month);
+        assertEquals(month.plusMonths(2), shown());
+    }
+
+    @Test
+    public void rowWithUnknownPurposeDoesNotShowThePreviousRowsPurpose() throws Exception {
+        serverActivity("1002").put("PURPOSE1", "P999").put("PURPOSE2", "P998").put("PURPOSE3", "P997");
+        goTo(YearMonth.from(today).plusMonths(1));
+        goTo(YearMonth.from(today));
+        assertEquals(2, listed().size());
+        assertTrue(listed().get(0).contains("|영업활동 > 기존 거래처 관리 > 정기 방문|"));
+        assertTrue(listed().get(1), listed().get(1).contains("| >  > |"));
+    }
+
+    @Test
+    public void reloadAfterTheViewIsRebuiltListsTheDay() {
+        Fragment active = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ActiveFragment).findFirst().get();
+        main.getSupportFragmentManager().beginTransaction().detach(active).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        MainActivity.mScheduleState = true;
+        main.getSupportFragmentManager().beginTransaction().attach(active).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppTestSupport.settle();
+        cal = tab(main, 0);
+        assertFalse(MainActivity.mScheduleState);
+        assertEquals(2, listed().size());
+        assertEquals(YearMonth.from(today), shown());
     }
 }

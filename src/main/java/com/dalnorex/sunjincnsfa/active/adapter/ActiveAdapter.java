@@ -118,7 +118,11 @@ public class ActiveAdapter extends ArrayAdapter<ActiveData> {
         }
 
         // Each purpose entry fills at most one slot per pass, checked in order 1, 2, 3. If two
-        // purpose codes on the record are the same, only the earlier slot gets that name.
+        // purpose codes on the record are the same, only the earlier slot gets that name. A code
+        // missing from the purpose list leaves its slot empty.
+        mPurpose1 = "";
+        mPurpose2 = "";
+        mPurpose3 = "";
         for (int i = 0; i < mGlobals.getActivePurposeList().size(); i++) {
             if (((ActivePurposeData) mGlobals.getActivePurposeList().get(i)).getPurpose().equals(getItem(position).getPurpose1())) {
                 mPurpose1 = ((ActivePurposeData) mGlobals.getActivePurposeList().get(i)).getName();
