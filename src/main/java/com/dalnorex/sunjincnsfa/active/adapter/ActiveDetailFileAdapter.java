@@ -59,8 +59,12 @@ public class ActiveDetailFileAdapter extends ArrayAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // url의 &name= 와 &format= 사이에서 파일명 추출
-        String fileName = mFileArr.get(position).substring(mFileArr.get(position).toUpperCase().indexOf("&NAME=") + 6, mFileArr.get(position).toUpperCase().indexOf("&FORMAT="));
+        // url의 &name= 와 &format= 사이에서 파일명 추출. Without a name parameter the name starts at
+        // the url's start, and without a format parameter after it the name runs to the url's end.
+        String upperUrl = mFileArr.get(position).toUpperCase();
+        int nameStart = upperUrl.contains("&NAME=") ? upperUrl.indexOf("&NAME=") + 6 : 0;
+        int nameEnd = upperUrl.indexOf("&FORMAT=", nameStart) < 0 ? upperUrl.length() : upperUrl.indexOf("&FORMAT=", nameStart);
+        String fileName = mFileArr.get(position).substring(nameStart, nameEnd);
 
         // 파일명 언더라인 처리
         SpannableString content = new SpannableString(fileName);

@@ -12,6 +12,7 @@ import com.dalnorex.sunjincnsfa.AppTestSupport;
 import com.dalnorex.sunjincnsfa.MainActivity;
 import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.active.ActiveDeleteDialog;
+import com.dalnorex.sunjincnsfa.active.data.ActiveData;
 import com.dalnorex.sunjincnsfa.dept.choice.HorizontalListView;
 import com.dalnorex.sunjincnsfa.property.Globals;
 
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -119,5 +121,16 @@ public class ActiveDetailActivityTest {
         AppTestSupport.settle();
         assertEquals(1, rows((ListView) tab(main.get(), 0).findViewById(R.id.lv_schedule)).size());
         assertTrue(rows((ListView) tab(main.get(), 0).findViewById(R.id.lv_schedule)).get(0).contains("회의|"));
+    }
+
+    @Test
+    public void fileAddressWithoutFormatStillOffersItsName() {
+        Globals.getInstance().getActiveList().add(new ActiveData("1099", "1", "", "", "C10001", "O0001", "N0001", "(주)한빛축산", "", "P100", "P120", "P121",
+                "20990101", "2", "메모", "sfa01", "", "AG0001", "/sys/attach/admin/fileDownload.do?attach_grp_no=AG0001&attach=2&name=memo.txt"));
+        detail = Robolectric.buildActivity(ActiveDetailActivity.class, new Intent().putExtra("type", "calendar").putExtra("sfaAct", "1099").putExtra("date", "20990101")).setup().get();
+        AppTestSupport.settle();
+        assertEquals("[memo.txt|]", rows((ListView) page().findViewById(R.id.lv_active_file)).toString());
+        tap((ListView) page().findViewById(R.id.lv_active_file), 0);
+        assertTrue(texts(dialog().getWindow().getDecorView()).startsWith("memo.txt\n"));
     }
 }
