@@ -46,8 +46,8 @@ import com.dalnorex.sunjincnsfa.utils.PhotoUtil;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -212,37 +211,39 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 	/**
 	 * Rebuilds mArrPhotoFile from scratch on every call. Entries that are server download URLs are
 	 * skipped, so only new local photos are uploaded. Each one is copied to a new crop file,
-	 * reworked there, and the copy is what gets sent. This runs on the thread pool, so a save that
-	 * starts before it finishes sends whatever the list holds at that moment.
+	 * reworked there, and the copy is what gets sent. This runs on the thread pool and holds the
+	 * list's lock while it rebuilds it, so a save that starts meanwhile waits for the finished list.
 	 */
 	private void photoFormat() {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				mArrPhotoFile.clear();
+				synchronized (mArrPhotoFile) {
+					mArrPhotoFile.clear();
 
-				for (int i = 0; i < mGlobals.getGalleryPhoto().size(); i++) {
-					if (!mGlobals.getGalleryPhoto().get(i).contains("/attach/admin/fileDownload.do?")) {
+					for (int i = 0; i < mGlobals.getGalleryPhoto().size(); i++) {
+						if (!mGlobals.getGalleryPhoto().get(i).contains("/attach/admin/fileDownload.do?")) {
 
-						mProfilePhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
+							mProfilePhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
 
-						File mTrueFile = new File(mGlobals.getGalleryPhoto().get(i));
+							File mTrueFile = new File(mGlobals.getGalleryPhoto().get(i));
 
-						mProfilePhotoUri = PhotoUtil.createSaveCropFile(ActiveAddModifyActivity.this);
+							mProfilePhotoUri = PhotoUtil.createSaveCropFile(ActiveAddModifyActivity.this);
 
-						File mCopyFile = new File(mProfilePhotoUri.getPath());
+							File mCopyFile = new File(mProfilePhotoUri.getPath());
 
-						PhotoUtil.copyFile(mTrueFile, mCopyFile);
+							PhotoUtil.copyFile(mTrueFile, mCopyFile);
 
-						// photoReFactoring reads and writes the path held in mProfilePhotoUri and
-						// uses its argument only for the size check, so mProfilePhotoUri must
-						// still point at mCopyFile at this call.
-						photoReFactoring(mCopyFile);
+							// photoReFactoring reads and writes the path held in mProfilePhotoUri and
+							// uses its argument only for the size check, so mProfilePhotoUri must
+							// still point at mCopyFile at this call.
+							photoReFactoring(mCopyFile);
 
-						File mSendFile = new File(mProfilePhotoUri.getPath());
+							File mSendFile = new File(mProfilePhotoUri.getPath());
 
-						mArrPhotoFile.add(mSendFile);
+							mArrPhotoFile.add(mSendFile);
+						}
 					}
 				}
 
@@ -259,6 +260,7 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Globals.mActivityList.remove(this);
 
 		// The gallery list is shared through Globals, so it is emptied here so the next screen
 		// starts with no photos. Client area selections are also reset.
@@ -397,7 +399,8 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 			OutputStream os = new FileOutputStream(mProfilePhotoUri.getPath());
 			// PNG is lossless, so the quality value 80 has no effect on the output.
 			rotatePhoto.compress(Bitmap.CompressFormat.PNG, 80, os);
-		} catch (FileNotFoundException e) {
+			os.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -433,16 +436,18 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds the request from the current fields. The .get() waits for the sender to finish before
-	 * the reply is parsed.
+	 * Builds the request from the current fields. The reply is parsed when the sender finishes,
+	 * without holding up the screen meanwhile.
 	 */
 	private void sendActive() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, File> fileParams = new HashMap<String, File>();
 
-		for (int i = 0; i < mArrPhotoFile.size(); i++) {
-			// File parts are keyed fileList0, fileList1, ... in mArrPhotoFile order.
-			fileParams.put("fileList" + i, mArrPhotoFile.get(i));
+		synchronized (mArrPhotoFile) {
+			for (int i = 0; i < mArrPhotoFile.size(); i++) {
+				// File parts are keyed fileList0, fileList1, ... in mArrPhotoFile order.
+				fileParams.put("fileList" + i, mArrPhotoFile.get(i));
+			}
 		}
 
 		// Empty or null client sub-fields are sent as "" rather than null.
@@ -513,17 +518,22 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 			e1.printStackTrace();
 		}
 
-		try {
-			if (mModify) {
-				addActiveJsonParser(new HttpMultipartSender(this, Globals.hostUrl + ACTIVE_MODIFY_URL, params, fileParams).execute(null, null, null).get());
-			} else {
-				addActiveJsonParser(new HttpMultipartSender(this, Globals.hostUrl + ACTIVE_INSERT_URL, params, fileParams).execute(null, null, null).get());
-			}
-
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
+		if (mModify) {
+			new HttpMultipartSender(this, Globals.hostUrl + ACTIVE_MODIFY_URL, params, fileParams) {
+				@Override
+				protected void onPostExecute(String result) {
+					super.onPostExecute(result);
+					addActiveJsonParser(result);
+				}
+			}.execute(null, null, null);
+		} else {
+			new HttpMultipartSender(this, Globals.hostUrl + ACTIVE_INSERT_URL, params, fileParams) {
+				@Override
+				protected void onPostExecute(String result) {
+					super.onPostExecute(result);
+					addActiveJsonParser(result);
+				}
+			}.execute(null, null, null);
 		}
 	}
 
