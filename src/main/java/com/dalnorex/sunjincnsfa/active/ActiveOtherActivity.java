@@ -50,4 +50,10 @@ public class ActiveOtherActivity extends FragmentActivity {
 	 // transaction possibly being lost on restore.
 	 ft.commitAllowingStateLoss();
 	 }
+
+	 @Override
+	 protected void onDestroy() {
+	 super.onDestroy();
+	 Globals.mActivityList.remove(this);
+	 }
 }

@@ -67,6 +67,8 @@ public class ActiveAddPhotoAdapter extends ArrayAdapter<String> {
 
         // 서버 이미지 url이면 네트워크에서, 아니면 로컬 파일에서 이미지 로딩
         if (mPhotoArr.get(position).contains("/sys/attach/admin/fileDownload.do?")) {
+            // A local load still pending for this recycled view would overwrite the server photo.
+            mImageLoader.cancelDisplayTask(viewHolder.niv_schedule_detail_user_photo);
             viewHolder.niv_schedule_detail_user_photo.setImageUrl(Globals.hostUrl + mPhotoArr.get(position), mNetworkImageLoader);
         } else {
             // The bitmap is decoded here on the calling thread, and decodeFile gives null for a

@@ -95,6 +95,9 @@ public class CalendarAdapter extends BaseAdapter {
 
         if (day != null) {
             holder.tv_cell_day.setText(String.valueOf(day.getDay()));
+            // A recycled cell may carry a scheduled day's size and bold, so both are reset first.
+            holder.tv_cell_day.setTextSize(16);
+            holder.tv_cell_day.setPaintFlags(holder.tv_cell_day.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG);
             if (day.getIsInMonth()) {
                 holder.tv_cell_day.setTextColor(Color.parseColor("#959aab"));
                 if (mScheduleList.size() > 0) {
@@ -128,6 +131,7 @@ public class CalendarAdapter extends BaseAdapter {
             } else {
                 // Days outside the month are dimmed and never get schedule or selection styling.
                 holder.tv_cell_day.setTextColor(Color.parseColor("#dee1eb"));
+                holder.iv_cell_day.setImageResource(0);
             }
         }
         return convertView;

@@ -49,8 +49,8 @@ public class ActiveDataImport {
     }
 
     /**
-     * Returns false when the response is empty, resCd is not "0000", the wait is interrupted, or
-     * the request throws.
+     * Returns false when the response is empty, resCd is not "0000", the reply cannot be parsed,
+     * the wait is interrupted, or the request throws.
      */
     public boolean getActiveInfo(String user_id, String yearMonth) {
         HashMap<String, String> params = new HashMap<>();
@@ -167,6 +167,7 @@ public class ActiveDataImport {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     }
 
                     return true;
@@ -236,6 +237,7 @@ public class ActiveDataImport {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     }
 
                     return true;
@@ -310,6 +312,7 @@ public class ActiveDataImport {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     }
 
                     return true;

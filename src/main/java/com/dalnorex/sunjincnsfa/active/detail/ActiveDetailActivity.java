@@ -67,6 +67,12 @@ public class ActiveDetailActivity extends FragmentActivity implements ViewPager.
 		initView();	// 뷰 초기화
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Globals.mActivityList.remove( this );
+	}
+
 	private void initView() {
 		vp_client_detail = ( ViewPager ) findViewById( R.id.vp_client_detail );
 		ib_slide_left = ( ImageButton ) findViewById( R.id.ib_slide_left );
