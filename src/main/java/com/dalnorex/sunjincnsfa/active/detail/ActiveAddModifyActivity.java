@@ -540,7 +540,8 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 	/**
 	 * resCd "0000" means success. On success the toast depends on mode,
 	 * MainActivity.mScheduleState is set and the screen closes. Otherwise resMsg is shown and the
-	 * screen stays open. The spinner is dismissed on every path, including a JSON parse failure.
+	 * screen stays open. The spinner is dismissed on every path, including a JSON parse failure
+	 * and no reply at all (null when the request failed), which also keep the screen open.
 	 */
 	private void addActiveJsonParser(String result) {
 		Log.e("SONG", "RESULT = " + result);
@@ -561,7 +562,7 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 				Toast.makeText(this, jObject.getString("resMsg"), Toast.LENGTH_SHORT).show();
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 		} finally {
 			if (mProgress != null) {

@@ -243,4 +243,21 @@ public class ActiveAddModifyActivityTest {
         assertEquals("활동 목적을 선택해 주세요.", ShadowToast.getTextOfLatestToast());
         assertNull(serverActivity("1013"));
     }
+
+    @Test
+    public void saveWithNoReplyKeepsTheScreenOpen() throws Exception {
+        ActivityController<MainActivity> main = openActivities();
+        click(main.get(), R.id.btn_schedule_add);
+        Activity add = open(ActiveAddModifyActivity.class).get();
+        click(add, R.id.ll_active_purpose);
+        choose("영업활동");
+        choose("기존 거래처 관리");
+        choose("정기 방문");
+        click(add, R.id.ll_active_client);
+        choose("회의");
+        AppTestSupport.stopServer();
+        click(add, R.id.btn_active_save);
+        assertFalse(add.isFinishing());
+        assertFalse(dialog().isShowing());
+    }
 }
