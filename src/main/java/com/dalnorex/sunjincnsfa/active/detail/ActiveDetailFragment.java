@@ -508,16 +508,18 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 		String type = mime.getMimeTypeFromExtension( format );
 		File file = new File( uri );
 		
-		// If building the file URI throws, a content URI is taken from the FileProvider under this
-		// authority.
+		// Another app is handed a content URI from the FileProvider under this authority, with
+		// read access, since Android 7 and later refuse a file URI; the file URI is the fallback
+		// when the provider cannot serve the file.
 		try {
-			intent.setDataAndType( Uri.fromFile( file ), type );
+			Uri apkURI = FileProvider.getUriForFile( getActivity(), "com.dalnorex.sunjincnsfa.provider", file );
+			intent.setDataAndType( apkURI, type );
+			intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
+			Log.e( "DEV", "FileProvider.getUriForFile() = " + apkURI.toString() );
 		} catch ( Exception e ) {
 			e.printStackTrace();
 			
-			Uri apkURI = FileProvider.getUriForFile( getActivity(), "com.dalnorex.sunjincnsfa.provider", file );
-			intent.setDataAndType( apkURI, type );
-			Log.e( "DEV", "FileProvider.getUriForFile() = " + apkURI.toString() );
+			intent.setDataAndType( Uri.fromFile( file ), type );
 		}
 		
 		// With no app for this type, a toast is shown instead.
