@@ -186,6 +186,8 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// A page already removed (its screen was rebuilt meanwhile) has nothing to fill.
+				if (getActivity() == null) return;
 
 				// Builds yyyyMM, zero-padding the month, e.g. year plus "03" for the third month,
 				// which is compared below with the first six characters of mToday.

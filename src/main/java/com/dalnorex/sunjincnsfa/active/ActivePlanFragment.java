@@ -92,6 +92,8 @@ public class ActivePlanFragment extends Fragment implements AdapterView.OnItemCl
 			
 			@Override
 			public void run() {
+				// A page already removed (its screen was rebuilt meanwhile) has nothing to fill.
+				if (getActivity() == null) return;
 				ActiveDataImport data = new ActiveDataImport(getActivity());
 				boolean result = data.getActivePlan(mUserId);
 				// The UI is rebuilt only when the fetch reports success. On failure the shown list

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActiveFragmentTest {
     private final LocalDate today = LocalDate.now();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View cal;
 
@@ -41,7 +43,8 @@ public class ActiveFragmentTest {
     public void setUp() throws Exception {
         AppTestSupport.startServer();
         MainActivity.mScheduleState = false;
-        main = openActivities().get();
+        controller = openActivities();
+        main = controller.get();
         cal = tab(main, 0);
     }
 
@@ -235,5 +238,12 @@ public class ActiveFragmentTest {
         assertFalse(MainActivity.mScheduleState);
         assertEquals(2, listed().size());
         assertEquals(YearMonth.from(today), shown());
+    }
+
+    @Test
+    public void rebuildingTheScreenDoesNotCrash() {
+        controller.recreate();
+        AppTestSupport.settle();
+        assertFalse(controller.get().isFinishing());
     }
 }
