@@ -373,7 +373,12 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 			mFileUrl = mFileArr.get( position );	// 클릭된 파일의 URL 저장
 
 			// 파일 주소에서 파일 이름 가져오기( 이름 파라미터 와 파일 포맷 파라미터 사이의 값을 가져온다 )
-			mFileName = new File( mFileUrl.substring( mFileUrl.toUpperCase().indexOf( "&NAME=" ) + 6, mFileUrl.toUpperCase().indexOf( "&FORMAT=" ) ) ).getName();
+			// Without a name parameter the name starts at the address's start, and without a
+			// format parameter after it the name runs to the address's end.
+			String upperUrl = mFileUrl.toUpperCase();
+			int nameStart = upperUrl.contains( "&NAME=" ) ? upperUrl.indexOf( "&NAME=" ) + 6 : 0;
+			int nameEnd = upperUrl.indexOf( "&FORMAT=", nameStart ) < 0 ? upperUrl.length() : upperUrl.indexOf( "&FORMAT=", nameStart );
+			mFileName = new File( mFileUrl.substring( nameStart, nameEnd ) ).getName();
 			new ActiveFileDownloadDialog( getActivity() ).show();
 		}
 	}
@@ -503,16 +508,18 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 		String type = mime.getMimeTypeFromExtension( format );
 		File file = new File( uri );
 		
-		// If building the file URI throws, a content URI is taken from the FileProvider under this
-		// authority.
+		// Another app is handed a content URI from the FileProvider under this authority, with
+		// read access, since Android 7 and later refuse a file URI; the file URI is the fallback
+		// when the provider cannot serve the file.
 		try {
-			intent.setDataAndType( Uri.fromFile( file ), type );
+			Uri apkURI = FileProvider.getUriForFile( getActivity(), "com.dalnorex.sunjincnsfa.provider", file );
+			intent.setDataAndType( apkURI, type );
+			intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
+			Log.e( "DEV", "FileProvider.getUriForFile() = " + apkURI.toString() );
 		} catch ( Exception e ) {
 			e.printStackTrace();
 			
-			Uri apkURI = FileProvider.getUriForFile( getActivity(), "com.dalnorex.sunjincnsfa.provider", file );
-			intent.setDataAndType( apkURI, type );
-			Log.e( "DEV", "FileProvider.getUriForFile() = " + apkURI.toString() );
+			intent.setDataAndType( Uri.fromFile( file ), type );
 		}
 		
 		// With no app for this type, a toast is shown instead.
