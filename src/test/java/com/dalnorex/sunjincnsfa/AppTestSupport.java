@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -165,5 +166,22 @@ public final class AppTestSupport {
         for (int i = 0; i < a.getCount(); i++)
             out.add(((TextView) a.getView(i, null, list).findViewById(textId)).getText().toString());
         return out;
+    }
+
+    /** The stand-in answers nothing for the given time, as on a slow network (a second thread holds its lock). */
+    public static Thread slowServer(long ms) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        Thread t = new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        t.start();
+        held.await();
+        return t;
     }
 }

@@ -14,8 +14,6 @@ import com.dalnorex.sunjincnsfa.settings.CncSettingActivity;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 import com.dalnorex.sunjincnsfa.web.WebDetailActivity;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,12 +113,10 @@ public class HomeActivityTest {
         HomeActivity home = AppTestSupport.loginHome("sfa01").get();
         JSONObject sfa01 = user("employees", "sfa01");
         sfa01.remove("DEVICE");
-        CountDownLatch busy = new CountDownLatch(1), done = new CountDownLatch(1);
-        new Thread(() -> { synchronized (server) { busy.countDown(); try { done.await(3, TimeUnit.SECONDS); } catch (InterruptedException e) { } } }).start();
-        busy.await(); // the server answers only when this thread lets it go
+        Thread slow = AppTestSupport.slowServer(1000); // the server answers only after a second
         home.sendDeviceInfo();
         assertFalse(sfa01.has("DEVICE"));
-        done.countDown();
+        slow.join();
         settle();
         assertTrue(sfa01.has("DEVICE"));
     }

@@ -95,7 +95,7 @@ public class ClientAddModifyActivityTest {
         type(form, R.id.et_client_company_ceo, "나초록");
         type(form, R.id.et_client_company_needs, "번식우 사료 상담 & 단가");
         type(form, R.id.et_client_company_address, "대구광역시 동구 1");
-        Thread slow = ClientTargetDetailTest.slowServer(1000);
+        Thread slow = AppTestSupport.slowServer(1000);
         form.findViewById(R.id.btn_client_save).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

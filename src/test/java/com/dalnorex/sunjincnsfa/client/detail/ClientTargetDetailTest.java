@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static com.dalnorex.sunjincnsfa.client.ClientScreens.*;
-import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +73,7 @@ public class ClientTargetDetailTest {
         p.findViewById(R.id.btn_client_defer).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2027, 1, 3);
-        Thread slow = slowServer(1000);
+        Thread slow = AppTestSupport.slowServer(1000);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", target("P20001").getString("CD_DEFER"));
@@ -136,23 +135,6 @@ public class ClientTargetDetailTest {
         assertEquals("영업 정지", text(p, R.id.btn_client_defer));
         assertEquals("0", listed("새봄농장").getCdDefer());
         assertEquals("서버 응답이 없습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The stand-in answers nothing for the given time, as on a slow network. */
-    static Thread slowServer(long ms) throws InterruptedException {
-        CountDownLatch held = new CountDownLatch(1);
-        Thread t = new Thread(() -> {
-            synchronized (AppTestSupport.server) {
-                held.countDown();
-                try {
-                    Thread.sleep(ms);
-                } catch (InterruptedException ignored) {
-                }
-            }
-        });
-        t.start();
-        held.await();
-        return t;
     }
 
     static JSONObject target(String customer) throws Exception {
