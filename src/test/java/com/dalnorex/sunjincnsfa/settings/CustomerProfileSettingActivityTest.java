@@ -2,6 +2,7 @@ package com.dalnorex.sunjincnsfa.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.dalnorex.sunjincnsfa.AppTestSupport;
 import com.dalnorex.sunjincnsfa.R;
+import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -29,6 +32,7 @@ import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The customer's profile: its fields, the password dialog, the sales group and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +73,14 @@ public class CustomerProfileSettingActivityTest {
         return new HashSet<>(Arrays.asList(names));
     }
 
-    /** Fills the password dialog (old, new, confirm) and presses OK. */
+    /** Fills the password dialog (old, new, confirm), presses OK and lets the reply come back. */
     private static void changePassword(Activity profile, String old, String pw, String confirm) {
+        submitPassword(profile, old, pw, confirm);
+        AppTestSupport.settle();
+    }
+
+    /** Fills the password dialog (old, new, confirm) and presses OK. */
+    private static void submitPassword(Activity profile, String old, String pw, String confirm) {
         profile.findViewById(R.id.ll_password_modify).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("cust01", ((TextView) dialog.findViewById(R.id.tv_dialog_pw_modify_id)).getText().toString());
@@ -79,7 +89,6 @@ public class CustomerProfileSettingActivityTest {
         ((EditText) dialog.findViewById(R.id.et_dialog_new_pw_confirm)).setText(confirm);
         dialog.findViewById(R.id.btn_dialog_pw_modify_ok).performClick();
         assertFalse(dialog.isShowing());
-        AppTestSupport.settle();
     }
 
     @Test
@@ -98,7 +107,12 @@ public class CustomerProfileSettingActivityTest {
         assertEquals("order@hanbit-farm.example", text(profile, R.id.tv_email));
         assertEquals("서울특별시 중구 세종대로 110", text(profile, R.id.tv_address));
 
-        changePassword(profile, "pass1234", "newpass99", "newpass99");
+        Thread slow = AppTestSupport.slowServer(1000); // the screen does not wait for the reply
+        submitPassword(profile, "pass1234", "newpass99", "newpass99");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("pass1234", prefs.getUserPw());
+        slow.join();
+        AppTestSupport.settle();
         assertEquals(profile.getString(R.string.modify_complet), ShadowToast.getTextOfLatestToast());
         assertEquals("newpass99", customer().getString("PASSWORD"));
         assertEquals("newpass99", prefs.getUserPw());
@@ -131,7 +145,12 @@ public class CustomerProfileSettingActivityTest {
         assertEquals("식육사업부", text(profile, R.id.tv_client_area));
         assertEquals("S10", customer().getString("SAELS_GROUP"));
 
+        Thread slow = AppTestSupport.slowServer(1000); // the screen does not wait for the reply
         profile.findViewById(R.id.btn_client_area).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("S10", customer().getString("SAELS_GROUP"));
+        assertEquals("S10", Globals.getInstance().getCustomerData().get(0).getSalesGrp());
+        slow.join();
         AppTestSupport.settle();
         assertEquals(profile.getString(R.string.changed), ShadowToast.getTextOfLatestToast());
         assertEquals("S20", customer().getString("SAELS_GROUP"));
