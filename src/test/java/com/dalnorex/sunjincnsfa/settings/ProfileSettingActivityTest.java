@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Random;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.text;
@@ -117,7 +119,11 @@ public class ProfileSettingActivityTest {
         Uri cropped = crop.getParcelableExtra("output");
         assertEquals(20, size(cropped.getPath()).outWidth);
         assertEquals(40, size(cropped.getPath()).outHeight);
+        Thread slow = AppTestSupport.slowServer(1000); // the screen does not wait for the upload
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(String.valueOf(((NetworkImageView) profile.findViewById(R.id.niv_profile_setting_user_photo)).getImageURL()).contains(cropped.getLastPathSegment()));
+        slow.join();
         AppTestSupport.settle();
 
         JSONObject user = AppTestSupport.server.data().getJSONArray("employees").getJSONObject(0);
