@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Map;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
@@ -185,7 +187,14 @@ public class WebDetailActivityTest {
         assertTrue(last().startsWith("javascript: fnMobileSetImg('"));
         assertEquals(1, Globals.getInstance().getPhotoFile().size());
 
-        link("aspn://photoSubmit?MODULE=30&ATTACH_GRP_NO=AG0001&DEL_SEQ=1&actionUrl=" + enc("/sys/attach/appFileSubmit.do"));
+        Thread slow = AppTestSupport.slowServer(1000); // the screen does not wait for the upload
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "aspn://photoSubmit?MODULE=30&ATTACH_GRP_NO=AG0001&DEL_SEQ=1&actionUrl=" + enc("/sys/attach/appFileSubmit.do"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(last().startsWith("javascript: fnMobileSetImg('"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        slow.join();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("javascript: fnFileSubmitYn();", last());
         JSONArray att = AppTestSupport.server.data().getJSONArray("attachments");
         assertEquals(2, att.length());
