@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -142,7 +144,13 @@ public class ActiveAddModifyActivityTest {
         click(dialog(), R.id.btn_pofile_logout_ok);
         assertEquals(1, photos.getAdapter().getCount());
 
-        click(add, R.id.btn_active_save);
+        Thread slow = AppTestSupport.slowServer(1000); // the screen does not wait for the reply
+        add.findViewById(R.id.btn_active_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(add.isFinishing());
+        assertNull(serverActivity("1013"));
+        slow.join();
+        AppTestSupport.settle();
         assertEquals("등록되었습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
         JSONObject saved = serverActivity("1013");
