@@ -1,6 +1,7 @@
 package com.dalnorex.sunjincnsfa.web;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
+
+import java.time.Duration;
 
 import static com.dalnorex.sunjincnsfa.AppTestSupport.app;
 import static com.dalnorex.sunjincnsfa.AppTestSupport.follow;
@@ -103,7 +106,12 @@ public class WebFragmentTest {
     @Test
     public void logoutLinkRenewsTheSessionAndReloadsOrShowsTheServersMessage() throws Exception {
         int reloads = shadowOf(web).getReloadInvocations();
-        link("aspn://logout");
+        Thread slow = AppTestSupport.slowServer(1000); // the screen does not wait for the reply
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "aspn://logout");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(reloads, shadowOf(web).getReloadInvocations());
+        slow.join();
+        settle();
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
 
         AppTestSupport.server.data().getJSONArray("employees").remove(0);
