@@ -245,6 +245,7 @@ public class Globals {
         sUserNormalDataMap.clear();
 
         skinSize = 0;
+        changeProfilePhoto = false;
         pushHandler = null;
         loadHandler = null;
         writeVisible = null;

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.dalnorex.sunjincnsfa.AppTestSupport;
+import com.dalnorex.sunjincnsfa.HomeActivity;
 import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,12 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 // NATIVE graphics' BitmapFactory.decodeFile needs --add-opens java.base/java.io on JDK 17; LEGACY decodes real sizes too.
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ProfileSettingActivityTest {
+    private ActivityController<HomeActivity> homeScreen;
     private Activity home;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        home = AppTestSupport.loginHome("sfa01").get();
+        homeScreen = AppTestSupport.loginHome("sfa01");
+        home = homeScreen.get();
     }
 
     @After
@@ -133,6 +137,10 @@ public class ProfileSettingActivityTest {
         JSONArray attachments = AppTestSupport.server.data().getJSONArray("attachments");
         assertEquals("9", attachments.getJSONObject(attachments.length() - 1).getString("MODULE"));
         assertEquals(Globals.hostUrl + fileUrl, ((NetworkImageView) profile.findViewById(R.id.niv_profile_setting_user_photo)).getImageURL());
+
+        // Home closes, clearing the app's state, and a customer, who has no employee entry, logs in next
+        homeScreen.pause().stop().destroy();
+        assertEquals("(주)한빛축산", text(AppTestSupport.loginHome("cust01").get(), R.id.tv_login_user_info));
     }
 
     @Test
