@@ -59,12 +59,7 @@ public class ActiveDetailFileAdapter extends ArrayAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // url의 &name= 와 &format= 사이에서 파일명 추출. Without a name parameter the name starts at
-        // the url's start, and without a format parameter after it the name runs to the url's end.
-        String upperUrl = mFileArr.get(position).toUpperCase();
-        int nameStart = upperUrl.contains("&NAME=") ? upperUrl.indexOf("&NAME=") + 6 : 0;
-        int nameEnd = upperUrl.indexOf("&FORMAT=", nameStart) < 0 ? upperUrl.length() : upperUrl.indexOf("&FORMAT=", nameStart);
-        String fileName = mFileArr.get(position).substring(nameStart, nameEnd);
+        String fileName = getFileName(mFileArr.get(position));
 
         // 파일명 언더라인 처리
         SpannableString content = new SpannableString(fileName);
@@ -73,6 +68,17 @@ public class ActiveDetailFileAdapter extends ArrayAdapter<String> {
         holder.tv_detail_file_name.setText(content);
 
         return convertView;
+    }
+
+    /**
+     * url의 &name= 와 &format= 사이에서 파일명 추출. Without a name parameter the name starts at the
+     * url's start, and without a format parameter after it the name runs to the url's end.
+     */
+    public static String getFileName(String url) {
+        String upperUrl = url.toUpperCase();
+        int nameStart = upperUrl.contains("&NAME=") ? upperUrl.indexOf("&NAME=") + 6 : 0;
+        int nameEnd = upperUrl.indexOf("&FORMAT=", nameStart) < 0 ? upperUrl.length() : upperUrl.indexOf("&FORMAT=", nameStart);
+        return url.substring(nameStart, nameEnd);
     }
 
     private static class ViewHolder {

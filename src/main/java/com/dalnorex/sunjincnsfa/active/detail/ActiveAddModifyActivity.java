@@ -518,23 +518,13 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 			e1.printStackTrace();
 		}
 
-		if (mModify) {
-			new HttpMultipartSender(this, Globals.hostUrl + ACTIVE_MODIFY_URL, params, fileParams) {
-				@Override
-				protected void onPostExecute(String result) {
-					super.onPostExecute(result);
-					addActiveJsonParser(result);
-				}
-			}.execute(null, null, null);
-		} else {
-			new HttpMultipartSender(this, Globals.hostUrl + ACTIVE_INSERT_URL, params, fileParams) {
-				@Override
-				protected void onPostExecute(String result) {
-					super.onPostExecute(result);
-					addActiveJsonParser(result);
-				}
-			}.execute(null, null, null);
-		}
+		new HttpMultipartSender(this, Globals.hostUrl + (mModify ? ACTIVE_MODIFY_URL : ACTIVE_INSERT_URL), params, fileParams) {
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				addActiveJsonParser(result);
+			}
+		}.execute(null, null, null);
 	}
 
 	/**

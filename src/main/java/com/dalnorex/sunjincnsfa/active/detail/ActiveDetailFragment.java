@@ -373,12 +373,7 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 			mFileUrl = mFileArr.get( position );	// 클릭된 파일의 URL 저장
 
 			// 파일 주소에서 파일 이름 가져오기( 이름 파라미터 와 파일 포맷 파라미터 사이의 값을 가져온다 )
-			// Without a name parameter the name starts at the address's start, and without a
-			// format parameter after it the name runs to the address's end.
-			String upperUrl = mFileUrl.toUpperCase();
-			int nameStart = upperUrl.contains( "&NAME=" ) ? upperUrl.indexOf( "&NAME=" ) + 6 : 0;
-			int nameEnd = upperUrl.indexOf( "&FORMAT=", nameStart ) < 0 ? upperUrl.length() : upperUrl.indexOf( "&FORMAT=", nameStart );
-			mFileName = new File( mFileUrl.substring( nameStart, nameEnd ) ).getName();
+			mFileName = new File( ActiveDetailFileAdapter.getFileName( mFileUrl ) ).getName();
 			new ActiveFileDownloadDialog( getActivity() ).show();
 		}
 	}

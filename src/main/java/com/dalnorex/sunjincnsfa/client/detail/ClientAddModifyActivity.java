@@ -276,34 +276,25 @@ public class ClientAddModifyActivity extends Activity implements View.OnClickLis
             // Insert versus update is decided by mCustNo alone, not by mModify. Modify mode starts
             // when any one of three extras is set, but only a non-empty custNo sends the update
             // request.
-            if(TextUtils.isEmpty(mCustNo)){
-                // The reply is handed to the parser when it arrives; the progress dialog stays up
-                // until then.
-                HttpMultipartSender sender = new HttpMultipartSender(this, Globals.hostUrl + CLIENT_ADD_URL, params, null) {
-                    @Override
-                    protected void onPostExecute(String result) {
-                        super.onPostExecute(result);
-                        addClientJsonParser(result);
-                    }
-                };
-                sender.execute(new Void[]{null, null, null});
-
-            }else{
+            String url = CLIENT_ADD_URL;
+            if(!TextUtils.isEmpty(mCustNo)){
                 // Update requests carry the three identifiers taken from the intent in addition to
                 // the insert fields.
                 params.put("customer", mModifyClientCode);
                 params.put("custno", mCustNo);
                 params.put("corgno", mCOrgNo);
-
-                HttpMultipartSender sender = new HttpMultipartSender(this, Globals.hostUrl + CLIENT_MODIFY_URL, params, null) {
-                    @Override
-                    protected void onPostExecute(String result) {
-                        super.onPostExecute(result);
-                        addClientJsonParser(result);
-                    }
-                };
-                sender.execute(new Void[]{null, null, null});
+                url = CLIENT_MODIFY_URL;
             }
+            // The reply is handed to the parser when it arrives; the progress dialog stays up
+            // until then.
+            HttpMultipartSender sender = new HttpMultipartSender(this, Globals.hostUrl + url, params, null) {
+                @Override
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
+                    addClientJsonParser(result);
+                }
+            };
+            sender.execute(new Void[]{null, null, null});
         } catch (Exception e) {
             e.printStackTrace();
             if(mProgress != null) mProgress.dismiss();
