@@ -31,6 +31,7 @@ import com.dalnorex.sunjincnsfa.active.ActiveFragment;
 import com.dalnorex.sunjincnsfa.client.ClientFragment;
 import com.dalnorex.sunjincnsfa.dept.DeptFragment;
 import com.dalnorex.sunjincnsfa.dept.data.UserData;
+import com.dalnorex.sunjincnsfa.property.Const;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.settings.CncSettingFragment;
 import com.dalnorex.sunjincnsfa.settings.ProfileSettingActivity;
@@ -249,7 +250,7 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 			super.handleMessage(msg);
 
 			// Any other message is ignored.
-			if (msg.what == 109) {
+			if (msg.what == Const.HANDLE_MESSAGE_PUSH_MESSAGE) {
 				Log.e("SONG", "Const.HANDLE_MESSAGE_PUSH_MESSAGE");
 				setPushFragment();
 			}

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalnorex.sunjincnsfa.R;
+import com.dalnorex.sunjincnsfa.property.Const;
 import com.dalnorex.sunjincnsfa.property.Globals;
 
 /**
@@ -116,7 +117,7 @@ public class WebCommonDialog extends Dialog implements View.OnClickListener {
 				// 구글드라이브 - 로그인 연결 요청
 				Globals.getInstance().gDriveLogin = true;
 				// WebFragment's handler answers 101 by opening WebDetailActivity.
-				mHandler.sendEmptyMessage(101);
+				mHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_DETAIL_PAGE);
 			}
 
 			dismiss();

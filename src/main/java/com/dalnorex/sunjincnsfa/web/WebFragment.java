@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.dalnorex.sunjincnsfa.MainActivity;
 import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.login.LoginActivity;
+import com.dalnorex.sunjincnsfa.property.Const;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.session.SessionLogout;
 import com.dalnorex.sunjincnsfa.utils.PhotoUtil;
@@ -166,7 +167,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 				//바로가기 연결 체크
 				Globals g = Globals.getInstance();
 				PhotoUtil.setCncFolder(); //cnc 폴더 만들기
-				Globals.getInstance().loadHandler.sendEmptyMessage(110);	// 로딩 닫기
+				Globals.getInstance().loadHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_LOAD_MESSAGE);	// 로딩 닫기
 
 				// A pending shortcut opens the detail screen on top of the list. It is started
 				// without a request code, so returning does not reload.
@@ -222,7 +223,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 
 			switch(msg.what) {
 
-				case 101:	//바로가기-거래처정보에서 거래처 상세 연결
+				case Const.HANDLE_MESSAGE_DETAIL_PAGE:	//바로가기-거래처정보에서 거래처 상세 연결
 					if(getActivity() != null) {
 						Intent intent = new Intent(getActivity(), WebDetailActivity.class);
 						intent.putExtra("title", mTitle);
@@ -234,7 +235,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 					break;
 
 				// 세션로그아웃
-				case 108:
+				case Const.HANDLE_MESSAGE_SESSION_LOGOUT:
 					// The reply is handled when the logout task finishes. It must be JSON whose
 					// resCd "0000" means success.
 					new SessionLogout(getActivity()) {
@@ -258,7 +259,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 					}.execute(null, null, null);
 					break;
 
-				case 114:	// 구글 로그인 요청
+				case Const.HANDLE_MESSAGE_GOOGLE_DRIVE_LOGIN:	// 구글 로그인 요청
 					if(getActivity() != null) {
 						// Passing mHandler lets OK send 101 back here. On return, onResume sees
 						// gDriveLogin and reloads.
@@ -267,7 +268,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 					}
 					break;
 
-				case 111:	// 글쓰기 버튼 표시 여부
+				case Const.HANDLE_MESSAGE_WRITE_VISIBLE:	// 글쓰기 버튼 표시 여부
 					// Any value other than "Y" hides the button.
 					if(Globals.getInstance().writeVisible.equals("Y")) {
 						btn_write.setVisibility(View.VISIBLE);
@@ -276,7 +277,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 					}
 					break;
 
-				case 104:		// 뒤로가기 각 화면별 컨트롤
+				case Const.HANDLE_MESSAGE_GO_BACK:		// 뒤로가기 각 화면별 컨트롤
 					// A toggle, so two 104 messages cancel out. onBack also clears it after one
 					// use.
 					mBackKeyControll = !mBackKeyControll;
