@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
@@ -75,7 +76,7 @@ public class WebCommonDialog extends Dialog implements View.OnClickListener {
 	private void initView(String message) {
 		// This must run before setContentView, or the window feature request is rejected.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Outside taps do not close the dialog, so the choice goes through a button.
 		this.setCanceledOnTouchOutside(false);
 		setContentView(R.layout.dialog_web_common);
