@@ -89,8 +89,8 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 			UserData userData = (UserData) mGlobals.getUserDataMap().get(
 					PreferenceUtil.getInstance(getActivity()).getUserCompanyId());
 			// The photo URL is hostUrl with the user's file_url appended.
-			String bgqq = Globals.hostUrl + userData.getFile_url();
-			niv_menu_photo.setImageUrl(bgqq, mImageLoader);
+			String photoUrl = Globals.hostUrl + userData.getFile_url();
+			niv_menu_photo.setImageUrl(photoUrl, mImageLoader);
 			tv_menu_name.setText(userData.getUserNm());
 			tv_menu_grade.setText(userData.getJob_grade());
 			tv_menu_dept.setText(userData.getName());
@@ -182,15 +182,15 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 					MainActivity.setRightMenu("401004");
 					MainActivity.setMainTitle(getResources().getString(
 							R.string.active_manage));
-					ActiveFragment acceptanceFragment = new ActiveFragment();
+					ActiveFragment activeFragment = new ActiveFragment();
 					// The capacity is only a hint; the bundles below that hold three entries still
 					// grow.
 					Bundle bundle = new Bundle(2);
 					bundle.putString("userId", mPreference.getUserCompanyId());
 					bundle.putBoolean("isOthers", false);
-					acceptanceFragment.setArguments(bundle);
+					activeFragment.setArguments(bundle);
 
-					setFragment(acceptanceFragment);
+					setFragment(activeFragment);
 				} else if (mMenu.get(i).getMenuId().equals("401003")) {
 					MainActivity.setRightMenu("401003");
 					ClientFragment clientFragment = new ClientFragment();
@@ -265,12 +265,12 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 			for (int i = 0; i < mMenu.size(); i++) {
 				if (mMenu.get(i).getMenuId().equals(mGlobals.pushMenuId)) {
 					MainActivity.setRightMenu("401004");
-					ActiveFragment acceptanceFragment = new ActiveFragment();
+					ActiveFragment activeFragment = new ActiveFragment();
 					Bundle bundle = new Bundle(2);
 					bundle.putString("userId", mPreference.getUserCompanyId());
 					bundle.putBoolean("isOthers", false);
-					acceptanceFragment.setArguments(bundle);
-					setFragment(acceptanceFragment);
+					activeFragment.setArguments(bundle);
+					setFragment(activeFragment);
 					mGlobals.fragment = mGlobals.pushMenuId;
 					mMenu.get(i).setMainMenu("Y");
 					mOldMenuPosition = i;
@@ -351,12 +351,12 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 				setFragment(deptFragment);
 			} else if (mMenu.get(position).getMenuId().equals("401004")) {
 				MainActivity.setRightMenu("401004");
-				ActiveFragment acceptanceFragment = new ActiveFragment();
+				ActiveFragment activeFragment = new ActiveFragment();
 				Bundle bundle = new Bundle(2);
 				bundle.putString("userId", mPreference.getUserCompanyId());
 				bundle.putBoolean("isOthers", false);
-				acceptanceFragment.setArguments(bundle);
-				setFragment(acceptanceFragment);
+				activeFragment.setArguments(bundle);
+				setFragment(activeFragment);
 			} else if (mMenu.get(position).getMenuId().equals("401003")) {
 				MainActivity.setRightMenu("401003");
 				MainActivity.setMainTitle(getResources().getString(R.string.client_info));
