@@ -86,7 +86,7 @@ public class MenuFragment extends Fragment implements OnItemClickListener,
 		// by company id. The flag is then cleared so later resumes skip the reload.
 		if (mGlobals.changeProfilePhoto) {
 
-			UserData userData = (UserData) mGlobals.getUserDataMap().get(
+			UserData userData = mGlobals.getUserDataMap().get(
 					PreferenceUtil.getInstance(getActivity()).getUserCompanyId());
 			// The photo URL is hostUrl with the user's file_url appended.
 			String photoUrl = Globals.hostUrl + userData.getFile_url();
