@@ -146,8 +146,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 
 		// This is the mHandler field below, created at construction. The local mHandler declared
 		// later only shadows it from that line on.
-		CncWebViewClient mWeb = new CncWebViewClient(mHandler);
-		webview.setWebViewClient(mWeb);
+		webview.setWebViewClient(new CncWebViewClient(mHandler));
 
 		btn_write = (Button) view.findViewById(R.id.btn_write);
 		btn_write.setOnClickListener(this);
