@@ -144,17 +144,16 @@ public class WebFragment extends Fragment implements View.OnClickListener, MainA
 			}
 		}
 
-		// This is the mHandler field below, created at construction. The local mHandler declared
-		// later only shadows it from that line on.
+		// This is the mHandler field below, created at construction.
 		webview.setWebViewClient(new CncWebViewClient(mHandler));
 
 		btn_write = (Button) view.findViewById(R.id.btn_write);
 		btn_write.setOnClickListener(this);
 
-		final Handler mHandler = new Handler();
+		final Handler handler = new Handler();
 
 		// Runs 100 ms later on the main thread, after onCreateView has returned.
-		mHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				// An absolute http(s) menu URL is loaded as is; a relative one is below hostUrl.
 				if(!TextUtils.isEmpty(mUrl) && (mUrl.startsWith("http://") || mUrl.startsWith("https://"))) {
