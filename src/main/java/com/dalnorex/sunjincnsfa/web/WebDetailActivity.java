@@ -175,8 +175,7 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
         wv_detail.setWebViewClient(new CncWebViewDetailClient());
 
         if (!TextUtils.isEmpty(mGlobals.detailTitle)) {
-            String title = mGlobals.detailTitle;
-            tv_detail_title.setText(title);
+            tv_detail_title.setText(mGlobals.detailTitle);
             mGlobals.detailTitle = null;
         } else {
             tv_detail_title.setText(mTitle);
