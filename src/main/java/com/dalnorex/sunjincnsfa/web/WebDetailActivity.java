@@ -804,9 +804,9 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
             } else if (urlData.getAuthority().equalsIgnoreCase("memberInfo")) {
                 String id = urlData.getQueryParameter("memberSeq");
                 mGlobals.getSelectDeptUser().clear();
-                for (String imm : mGlobals.getUserDataMap().keySet()) {
-                    if (mGlobals.getUserDataMap().get(imm).getMember_seq().equals(id)) {
-                        mGlobals.getSelectDeptUser().add(mGlobals.getUserDataMap().get(imm));
+                for (String key : mGlobals.getUserDataMap().keySet()) {
+                    if (mGlobals.getUserDataMap().get(key).getMember_seq().equals(id)) {
+                        mGlobals.getSelectDeptUser().add(mGlobals.getUserDataMap().get(key));
                     }
                 }
 
