@@ -757,10 +757,10 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
                 view.getContext().startActivity(linkIntent);
 
             } else if (urlData.getAuthority().equalsIgnoreCase("fileDownload")) {
-                byte[] encodeBytes = Base64.decode(urlData.getQueryParameter("url"), Base64.DEFAULT);
-                String convert_url = new String(encodeBytes);
-                byte[] encodeBytes2 = Base64.decode(urlData.getQueryParameter("file_nm"), Base64.DEFAULT);
-                mFileName = fileNameOnly(new String(encodeBytes2));
+                byte[] urlBytes = Base64.decode(urlData.getQueryParameter("url"), Base64.DEFAULT);
+                String convert_url = new String(urlBytes);
+                byte[] fileNameBytes = Base64.decode(urlData.getQueryParameter("file_nm"), Base64.DEFAULT);
+                mFileName = fileNameOnly(new String(fileNameBytes));
                 Toast.makeText(WebDetailActivity.this,
                         WebDetailActivity.this.getResources().getString(R.string.start_file_download),
                         Toast.LENGTH_SHORT).show();
