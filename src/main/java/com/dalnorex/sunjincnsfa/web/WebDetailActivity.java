@@ -439,10 +439,10 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
                 switch (mPhotoType) {
                     case CAMERA_RESULTCODE:
                         try {
-                            String mPhotoPath = mPhotoUri.getPath();
-                            mPhotoFile = new File(mPhotoPath);
+                            String photoPath = mPhotoUri.getPath();
+                            mPhotoFile = new File(photoPath);
 
-                            setPhotoResized(mPhotoPath);
+                            setPhotoResized(photoPath);
 
                             FileOutputStream fos = new FileOutputStream(mPhotoFile);
                             ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -468,9 +468,9 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
                             mPhotoFile = new File(mPhotoUri.getPath());
 
                             PhotoUtil.copyFile(preFile, mPhotoFile);
-                            String mPhotoPath = mPhotoUri.getPath();
+                            String photoPath = mPhotoUri.getPath();
 
-                            setPhotoResized(mPhotoPath);
+                            setPhotoResized(photoPath);
 
                             try {
                                 FileOutputStream fos = new FileOutputStream(mPhotoFile);
@@ -492,12 +492,12 @@ public class WebDetailActivity extends Activity implements View.OnClickListener 
                                 for (int i = 0; i < mGlobals.getGalleryPhoto().size(); i++) {
                                     File preFile = new File(mGlobals.getGalleryPhoto().get(i).toString());
                                     mPhotoUri = PhotoUtil.createSaveCropFile(WebDetailActivity.this);
-                                    String mPhotoPath = mPhotoUri.getPath();
-                                    mPhotoFile = new File(mPhotoPath);
+                                    String photoPath = mPhotoUri.getPath();
+                                    mPhotoFile = new File(photoPath);
 
                                     PhotoUtil.copyFile(preFile, mPhotoFile);
 
-                                    setPhotoResized(mPhotoPath);
+                                    setPhotoResized(photoPath);
 
                                     if (mPhotoCount != 1) {
                                         FileOutputStream fos = new FileOutputStream(mPhotoFile);
