@@ -211,16 +211,16 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
      * the on-screen image.
      */
     private void sendPhotoFile(File imageFile) {
-        HashMap<String, String> mStringPart = new HashMap<>();
-        HashMap<String, File> mFilePart = new HashMap<>();
+        HashMap<String, String> stringPart = new HashMap<>();
+        HashMap<String, File> filePart = new HashMap<>();
 
-        mStringPart.put("user_id", mPreference.getUserCompanyId());
-        mStringPart.put("MODULE", "9");
+        stringPart.put("user_id", mPreference.getUserCompanyId());
+        stringPart.put("MODULE", "9");
 
         //Add Image to Multipart
-        mFilePart.put("fileList", imageFile);
+        filePart.put("fileList", imageFile);
 
-        HttpMultipartSender multipartPost = new HttpMultipartSender(this, Globals.hostUrl + "/sys/attach/AppUserFile.do", mStringPart, mFilePart) {
+        HttpMultipartSender multipartPost = new HttpMultipartSender(this, Globals.hostUrl + "/sys/attach/AppUserFile.do", stringPart, filePart) {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
