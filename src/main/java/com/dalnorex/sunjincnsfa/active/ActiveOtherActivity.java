@@ -30,7 +30,7 @@ public class ActiveOtherActivity extends FragmentActivity {
 	 tv_other_schedule_title = (TextView) findViewById(R.id.tv_other_schedule_title);
 	 // The userId extra must be a key in the user map, otherwise user is null and the next line
 	 // fails.
-	 UserData user = (UserData) mGlobals.getUserDataMap().get(mUserId);
+	 UserData user = mGlobals.getUserDataMap().get(mUserId);
      String mTitle = user.getUserNm();
      tv_other_schedule_title.setText(mTitle + getResources().getString(R.string.other_active));
 	 

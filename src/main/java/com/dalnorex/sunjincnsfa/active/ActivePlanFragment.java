@@ -19,7 +19,6 @@ import com.dalnorex.sunjincnsfa.active.data.ActiveData;
 import com.dalnorex.sunjincnsfa.active.data.ActiveDataImport;
 import com.dalnorex.sunjincnsfa.active.detail.ActiveAddModifyActivity;
 import com.dalnorex.sunjincnsfa.active.detail.ActiveDetailActivity;
-import com.dalnorex.sunjincnsfa.dept.data.UserData;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 
@@ -64,7 +63,7 @@ public class ActivePlanFragment extends Fragment implements AdapterView.OnItemCl
 	private void initView(View view) {
 		// 로그인 사용자 정보가 없으면 마스터로 간주하여 추가 버튼 숨김
 		try {
-			((UserData) mGlobals.getUserDataMap().get(PreferenceUtil.getInstance(getActivity()).getUserId())).getName();
+			mGlobals.getUserDataMap().get(PreferenceUtil.getInstance(getActivity()).getUserId()).getName();
 			isMaster = false;
 			MainActivity.setMasterActiveAddBtnShow();
 		} catch (NullPointerException e) {

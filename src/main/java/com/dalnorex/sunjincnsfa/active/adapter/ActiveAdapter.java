@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.active.data.ActiveData;
-import com.dalnorex.sunjincnsfa.active.data.ActivePurposeData;
-import com.dalnorex.sunjincnsfa.dept.data.UserData;
 import com.dalnorex.sunjincnsfa.property.Globals;
 
 import java.util.ArrayList;
@@ -111,7 +109,7 @@ public class ActiveAdapter extends ArrayAdapter<ActiveData> {
         // A member missing from the user map makes the lookup null and throws here. The row then
         // falls back to the raw member code instead of "name / user name".
         try {
-            holder.tv_client_user.setText(((UserData) mGlobals.getUserDataMap().get(getItem(position).getMember())).getName() + " / " + ((UserData) mGlobals.getUserDataMap().get(getItem(position).getMember())).getUserNm());
+            holder.tv_client_user.setText(mGlobals.getUserDataMap().get(getItem(position).getMember()).getName() + " / " + mGlobals.getUserDataMap().get(getItem(position).getMember()).getUserNm());
         } catch (NullPointerException e) {
             e.printStackTrace();
             holder.tv_client_user.setText(getItem(position).getMember());
@@ -124,14 +122,14 @@ public class ActiveAdapter extends ArrayAdapter<ActiveData> {
         mPurpose2 = "";
         mPurpose3 = "";
         for (int i = 0; i < mGlobals.getActivePurposeList().size(); i++) {
-            if (((ActivePurposeData) mGlobals.getActivePurposeList().get(i)).getPurpose().equals(getItem(position).getPurpose1())) {
-                mPurpose1 = ((ActivePurposeData) mGlobals.getActivePurposeList().get(i)).getName();
+            if (mGlobals.getActivePurposeList().get(i).getPurpose().equals(getItem(position).getPurpose1())) {
+                mPurpose1 = mGlobals.getActivePurposeList().get(i).getName();
             } else {
-                if (((ActivePurposeData) mGlobals.getActivePurposeList().get(i)).getPurpose().equals(getItem(position).getPurpose2())) {
-                    mPurpose2 = ((ActivePurposeData) mGlobals.getActivePurposeList().get(i)).getName();
+                if (mGlobals.getActivePurposeList().get(i).getPurpose().equals(getItem(position).getPurpose2())) {
+                    mPurpose2 = mGlobals.getActivePurposeList().get(i).getName();
                 } else {
-                    if (((ActivePurposeData) mGlobals.getActivePurposeList().get(i)).getPurpose().equals(getItem(position).getPurpose3())) {
-                        mPurpose3 = ((ActivePurposeData) mGlobals.getActivePurposeList().get(i)).getName();
+                    if (mGlobals.getActivePurposeList().get(i).getPurpose().equals(getItem(position).getPurpose3())) {
+                        mPurpose3 = mGlobals.getActivePurposeList().get(i).getName();
                     }
                 }
             }

@@ -192,7 +192,7 @@ public class ActiveDataImport {
             try {
                 // get() blocks until doInBackground finishes. Interruption or execution failure
                 // falls through to return false.
-                return (boolean) asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+                return asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -255,7 +255,7 @@ public class ActiveDataImport {
             };
 
             try {
-                return (boolean) asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+                return asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -328,7 +328,7 @@ public class ActiveDataImport {
             };
 
             try {
-                return (boolean) asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+                return asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
