@@ -31,8 +31,7 @@ public class ActiveOtherActivity extends FragmentActivity {
 	 // The userId extra must be a key in the user map, otherwise user is null and the next line
 	 // fails.
 	 UserData user = mGlobals.getUserDataMap().get(mUserId);
-     String mTitle = user.getUserNm();
-     tv_other_schedule_title.setText(mTitle + getResources().getString(R.string.other_active));
+     tv_other_schedule_title.setText(user.getUserNm() + getResources().getString(R.string.other_active));
 	 
 	 ActiveFragment scheduleFragment = new ActiveFragment();
 	 Bundle argands = new Bundle(2);

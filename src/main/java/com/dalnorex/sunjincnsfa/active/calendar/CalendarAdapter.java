@@ -40,13 +40,9 @@ public class CalendarAdapter extends BaseAdapter {
         mScheduleList = scheduleList;
         mResource = resource;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        long time = System.currentTimeMillis();
-        SimpleDateFormat simpleDateFormat;
-        Date date = new Date(time);
-        simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         // Today is formatted once, at construction, as yyyyMMdd. It stays fixed for the adapter's
         // lifetime and matches only if getDateToString uses the same pattern.
-        today = simpleDateFormat.format(date);
+        today = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
     }
 
     @Override

@@ -182,8 +182,7 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 		// A customer code other than "1" to "3" gives no status. In that case the name is matched
 		// against fixed codes and shown as their labels, and an unmatched name shows blank.
 		if ( TextUtils.isEmpty( getCdStop( sArrActive.get( mPageNumber ).getCdCustomer() ) ) )	{
-			String name = "";
-			name = sArrActive.get( mPageNumber ).getName().equals( "T999990" ) ? getResources().getString( R.string.meeting ) :
+			String name = sArrActive.get( mPageNumber ).getName().equals( "T999990" ) ? getResources().getString( R.string.meeting ) :
 					sArrActive.get( mPageNumber ).getName().equals( "T999991" ) ? getResources().getString( R.string.education ) :
 					sArrActive.get( mPageNumber ).getName().equals( "T999992" ) ? getResources().getString( R.string.office_work ) :
 					sArrActive.get( mPageNumber ).getName().equals( "T999993" ) ? getResources().getString( R.string.close_day ) : "";
