@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 public class ActiveFragment extends Fragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
-	private final int TAP_CUSTOMER_CLIENT = 0;
-	private final int TAP_PROVIDER_CLIENT = 1;
+	private final int TAP_CALENDAR = 0;
+	private final int TAP_PLAN = 1;
 
 	private View mView;
 
@@ -38,7 +38,7 @@ public class ActiveFragment extends Fragment implements View.OnClickListener, Vi
 	private ActivePlanFragment mActivePlanFragment;
 	private ActiveCalendarFragment mActiveCalendarFragment;
 
-	private int mTapState = TAP_CUSTOMER_CLIENT;
+	private int mTapState = TAP_CALENDAR;
 
 	private String mUserId;
 	
@@ -149,14 +149,14 @@ public class ActiveFragment extends Fragment implements View.OnClickListener, Vi
 	 * Colours the selected tab and greys the other, based only on mTapState.
 	 */
 	protected void tabClick() {
-		if (mTapState == TAP_CUSTOMER_CLIENT) {
+		if (mTapState == TAP_CALENDAR) {
 			tv_customer.setTextColor(Color.parseColor("#fb6e52"));
 			tv_provider.setTextColor(Color.parseColor("#e5e6ec"));
 
 			rl_customer.setBackgroundResource(R.drawable.btn_reservation_tab_pre);
 			rl_provider.setBackgroundResource(R.drawable.btn_reservation_tab_nor);
 
-		} else if (mTapState == TAP_PROVIDER_CLIENT) {
+		} else if (mTapState == TAP_PLAN) {
 			tv_customer.setTextColor(Color.parseColor("#e5e6ec"));
 			tv_provider.setTextColor(Color.parseColor("#fb6e52"));
 
@@ -171,15 +171,15 @@ public class ActiveFragment extends Fragment implements View.OnClickListener, Vi
 		case R.id.rl_customer:
 			// Tapping the tab that is already selected does nothing, so the pager is not scrolled
 			// again.
-			if (mTapState != TAP_CUSTOMER_CLIENT) {
-				mTapState = TAP_CUSTOMER_CLIENT;
+			if (mTapState != TAP_CALENDAR) {
+				mTapState = TAP_CALENDAR;
 				viewpager.setCurrentItem(0, true);
 				tabClick();
 			}
 			break;
 		case R.id.rl_provider:
-			if (mTapState != TAP_PROVIDER_CLIENT) {
-				mTapState = TAP_PROVIDER_CLIENT;
+			if (mTapState != TAP_PLAN) {
+				mTapState = TAP_PLAN;
 				viewpager.setCurrentItem(1, true);
 				tabClick();
 			}
@@ -198,7 +198,7 @@ public class ActiveFragment extends Fragment implements View.OnClickListener, Vi
 
 	@Override
 	public void onPageSelected(int position) {
-		// This only works because TAP_CUSTOMER_CLIENT and TAP_PROVIDER_CLIENT equal page indices 0
+		// This only works because TAP_CALENDAR and TAP_PLAN equal page indices 0
 		// and 1.
 		mTapState = position;
 		tabClick();
