@@ -61,19 +61,19 @@ public class ActiveFragment extends Fragment implements View.OnClickListener, Vi
 			mActiveCalendarFragment = new ActiveCalendarFragment();
 			// Calendar and plan fragments get separate bundles with the same keys, so each reads
 			// userId and isOthers on its own.
-			Bundle argandsSchedule = new Bundle(2);
-			argandsSchedule.putString("userId", mUserId);
-			argandsSchedule.putBoolean("isOthers", isOthers);
-			mActiveCalendarFragment.setArguments(argandsSchedule);
+			Bundle calendarArgs = new Bundle(2);
+			calendarArgs.putString("userId", mUserId);
+			calendarArgs.putBoolean("isOthers", isOthers);
+			mActiveCalendarFragment.setArguments(calendarArgs);
 		}
 		
 		mActivePlanFragment = (ActivePlanFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
 		if (mActivePlanFragment == null) {
 			mActivePlanFragment = new ActivePlanFragment();					// 활동계획 프래그먼트
-			Bundle argands = new Bundle(2);
-			argands.putString("userId", mUserId);
-			argands.putBoolean("isOthers", isOthers);
-			mActivePlanFragment.setArguments(argands);
+			Bundle planArgs = new Bundle(2);
+			planArgs.putString("userId", mUserId);
+			planArgs.putBoolean("isOthers", isOthers);
+			mActivePlanFragment.setArguments(planArgs);
 		}
 		
 		initView();

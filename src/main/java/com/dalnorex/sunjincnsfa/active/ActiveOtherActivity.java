@@ -34,12 +34,12 @@ public class ActiveOtherActivity extends FragmentActivity {
      tv_other_schedule_title.setText(user.getUserNm() + getResources().getString(R.string.other_active));
 	 
 	 ActiveFragment scheduleFragment = new ActiveFragment();
-	 Bundle argands = new Bundle(2);
-	 argands.putString("userId", mUserId);
+	 Bundle args = new Bundle(2);
+	 args.putString("userId", mUserId);
 	 // isOthers is true here, so the hosted fragments run in view-only mode for another user's
 	 // schedule.
-	 argands.putBoolean("isOthers", true);
-	 scheduleFragment.setArguments(argands);
+	 args.putBoolean("isOthers", true);
+	 scheduleFragment.setArguments(args);
 	
 	 FragmentManager fragmentManager = getSupportFragmentManager();
 	 FragmentTransaction ft = fragmentManager.beginTransaction();
