@@ -76,8 +76,8 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
     private HorizontalListView hlv_active_photo;	// 사진을 담고 있는 가로로 스크롤이되는 리스트 뷰
     private ListView lv_active_file;	// 첨부파일을 담고있는 리스트 뷰
     
-    private ActiveDetailPhotoAdapter mActivieDetailPhotoAdapter;	// 사진 어댑터
-    private ActiveDetailFileAdapter mActivieDetailFileAdapter;	// 파일 어댑터
+    private ActiveDetailPhotoAdapter mActiveDetailPhotoAdapter;	// 사진 어댑터
+    private ActiveDetailFileAdapter mActiveDetailFileAdapter;	// 파일 어댑터
     
     private ArrayList<String> mPhotoArr;	// 사진 담을 배열
     private ArrayList<String> mFileArr;	// 파일 담을 배열
@@ -264,15 +264,15 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 			if ( mPhotoArr.size() > 0 ) {
 				hlv_active_photo.setVisibility( View.VISIBLE );	// 사진이 있는경우, 사진리스트 VISIBLE 해주고 빈값입니다. 뷰는 GONE 해준다
 				tv_active_photo_null.setVisibility( View.GONE );
-				mActivieDetailPhotoAdapter = new ActiveDetailPhotoAdapter( getActivity(), mPhotoArr );
-				hlv_active_photo.setAdapter( mActivieDetailPhotoAdapter );
+				mActiveDetailPhotoAdapter = new ActiveDetailPhotoAdapter( getActivity(), mPhotoArr );
+				hlv_active_photo.setAdapter( mActiveDetailPhotoAdapter );
 			}
 			
 			if ( mFileArr.size() > 0 ) {
 				lv_active_file.setVisibility( View.VISIBLE );	// 첨부 파일이 있는경우, 첨부 파일 리스트 VISIBLE 해주고 빈값입니다. 뷰는 GONE 해준다
 				tv_active_file_null.setVisibility( View.GONE );
-				mActivieDetailFileAdapter = new ActiveDetailFileAdapter( getActivity(), mFileArr );
-				lv_active_file.setAdapter( mActivieDetailFileAdapter );
+				mActiveDetailFileAdapter = new ActiveDetailFileAdapter( getActivity(), mFileArr );
+				lv_active_file.setAdapter( mActiveDetailFileAdapter );
 			}
 		}
 		
@@ -433,7 +433,7 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 	 */
 	private void downloadFileAsyncTask( final String url ) {
 		
-    	AsyncTask<Void, Void, String> asycnTask = new AsyncTask<Void, Void, String>() {
+    	AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
     		
 			@Override
 			protected String doInBackground( Void... params ) {
@@ -471,7 +471,7 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 		
 		// The thread pool keeps this task from waiting behind other AsyncTasks on the serial
 		// executor.
-		asycnTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
+		asyncTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
     	
     }
 	
