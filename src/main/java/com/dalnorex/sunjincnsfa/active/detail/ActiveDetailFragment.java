@@ -506,10 +506,10 @@ public class ActiveDetailFragment extends Fragment implements View.OnClickListen
 		// read access, since Android 7 and later refuse a file URI; the file URI is the fallback
 		// when the provider cannot serve the file.
 		try {
-			Uri apkURI = FileProvider.getUriForFile( getActivity(), "com.dalnorex.sunjincnsfa.provider", file );
-			intent.setDataAndType( apkURI, type );
+			Uri contentUri = FileProvider.getUriForFile( getActivity(), "com.dalnorex.sunjincnsfa.provider", file );
+			intent.setDataAndType( contentUri, type );
 			intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
-			Log.e( "DEV", "FileProvider.getUriForFile() = " + apkURI.toString() );
+			Log.e( "DEV", "FileProvider.getUriForFile() = " + contentUri.toString() );
 		} catch ( Exception e ) {
 			e.printStackTrace();
 			
