@@ -34,7 +34,7 @@ public class ActiveAddPhotoAdapter extends ArrayAdapter<String> {
         public NetworkImageView niv_schedule_detail_user_photo;
     }
 
-    public ActiveAddPhotoAdapter(Context context, ArrayList<String> arrUserData) {
+    public ActiveAddPhotoAdapter(Context context, ArrayList<String> photoArr) {
         super(context, R.layout.active_detail_photo_listview_item);
 
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -47,7 +47,7 @@ public class ActiveAddPhotoAdapter extends ArrayAdapter<String> {
         }
 
         mGlobals = Globals.getInstance();
-        mPhotoArr = arrUserData;
+        mPhotoArr = photoArr;
     }
 
     @Override

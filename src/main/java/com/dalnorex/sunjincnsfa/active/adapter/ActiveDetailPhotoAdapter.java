@@ -23,7 +23,7 @@ public class ActiveDetailPhotoAdapter extends ArrayAdapter<String> {
     private LayoutInflater mInflater;
     private ImageLoader mImageLoader;
     private Globals mGlobals;
-    private ArrayList<String> mActiveArr = null;
+    private ArrayList<String> mPhotoArr = null;
 
 
     public class ViewHolder {
@@ -38,7 +38,7 @@ public class ActiveDetailPhotoAdapter extends ArrayAdapter<String> {
         // Shared Volley ImageLoader from the app singleton, so rows share its cache and queue.
         mImageLoader = VolleySingleton.getInstance(context).getImageLoader();
         mGlobals = Globals.getInstance();
-        mActiveArr = arrData;
+        mPhotoArr = arrData;
 
 
     }
@@ -60,18 +60,18 @@ public class ActiveDetailPhotoAdapter extends ArrayAdapter<String> {
 
         // Giving a new URL to a recycled NetworkImageView replaces the old request, so a reused
         // row does not keep an earlier photo. A null entry becomes the text "null" after the host.
-        viewHolder.niv_schedule_detail_user_photo.setImageUrl(Globals.hostUrl + mActiveArr.get(position), mImageLoader);
+        viewHolder.niv_schedule_detail_user_photo.setImageUrl(Globals.hostUrl + mPhotoArr.get(position), mImageLoader);
         return convertView;
     }
 
     @Override
     public int getCount() {
-        return mActiveArr.size();
+        return mPhotoArr.size();
     }
 
     @Override
     public String getItem(int position) {
-        return mActiveArr.get(position);
+        return mPhotoArr.get(position);
     }
 
     @Override
