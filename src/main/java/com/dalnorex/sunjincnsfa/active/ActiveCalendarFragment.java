@@ -290,7 +290,7 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 		int diff = dayOfWeek - 1;
 		// First leading day shown. Example: the month starts on Wednesday (4), diff = 3, previous
 		// month has 31 days, so 31 - 2 = 29 and the cells read 29, 30, 31.
-		int lastDayOfMonth = lastDay - (diff - 1);
+		int firstLeadingDay = lastDay - (diff - 1);
 
 		tv_calendar_title_year.setText(String.valueOf(mCalendar.get(Calendar.YEAR)));
 		tv_calendar_title_month.setText(String.format("%02d", (mCalendar.get(Calendar.MONTH)+1)));
@@ -299,7 +299,7 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 			mInfo = new CalendarInfo();
 			mInfo.setYear(beforeYear);
 			mInfo.setMonth(beforeMonth);
-			mInfo.setDay(lastDayOfMonth + i);
+			mInfo.setDay(firstLeadingDay + i);
 			mInfo.setInMonth(false);
 			mInfo.setMonthValue(ID_BEFORE_MONTH);
 			mInfo.setSelectDay(false);
