@@ -285,7 +285,7 @@ public class ActiveCalendarFragment extends Fragment implements AdapterView.OnIt
 		int afterYear = mCalendar.get(Calendar.YEAR), afterMonth = mCalendar.get(Calendar.MONTH) + 1;
 		mCalendar.add(Calendar.MONTH, -1);
 
-		if (dayOfWeek == 1)
+		if (dayOfWeek == Calendar.SUNDAY)
 			dayOfWeek = 8;
 		int diff = dayOfWeek - 1;
 		// First leading day shown. Example: the month starts on Wednesday (4), diff = 3, previous
