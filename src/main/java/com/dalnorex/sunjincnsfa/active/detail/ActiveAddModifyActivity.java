@@ -79,7 +79,7 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 
 	private PreferenceUtil mPreference;
 	private Calendar mCalendar;
-	private Uri mProfilePhotoUri;
+	private Uri mCropPhotoUri;
 	private ProgressDialog mProgress;
 
 	private final String ACTIVE_INSERT_URL = "/project/sfaActivity/mobile/sfaActivityInsert.do";
@@ -225,22 +225,22 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 					for (int i = 0; i < mGlobals.getGalleryPhoto().size(); i++) {
 						if (!mGlobals.getGalleryPhoto().get(i).contains("/attach/admin/fileDownload.do?")) {
 
-							mProfilePhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
+							mCropPhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
 
 							File mTrueFile = new File(mGlobals.getGalleryPhoto().get(i));
 
-							mProfilePhotoUri = PhotoUtil.createSaveCropFile(ActiveAddModifyActivity.this);
+							mCropPhotoUri = PhotoUtil.createSaveCropFile(ActiveAddModifyActivity.this);
 
-							File mCopyFile = new File(mProfilePhotoUri.getPath());
+							File mCopyFile = new File(mCropPhotoUri.getPath());
 
 							PhotoUtil.copyFile(mTrueFile, mCopyFile);
 
-							// photoReFactoring reads and writes the path held in mProfilePhotoUri and
-							// uses its argument only for the size check, so mProfilePhotoUri must
+							// photoReFactoring reads and writes the path held in mCropPhotoUri and
+							// uses its argument only for the size check, so mCropPhotoUri must
 							// still point at mCopyFile at this call.
 							photoReFactoring(mCopyFile);
 
-							File mSendFile = new File(mProfilePhotoUri.getPath());
+							File mSendFile = new File(mCropPhotoUri.getPath());
 
 							mArrPhotoFile.add(mSendFile);
 						}
@@ -386,17 +386,17 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 		// 2. For example, a 1.5 MB copy uses 2 and a 900 KB copy is decoded whole. The result is
 		// rotated and written back over the same file.
 		if (file.length() > 2000000) {
-			photo = PhotoUtil.photoResize(mProfilePhotoUri.getPath(), 4);
+			photo = PhotoUtil.photoResize(mCropPhotoUri.getPath(), 4);
 		} else if (file.length() > 1000000) {
-			photo = PhotoUtil.photoResize(mProfilePhotoUri.getPath(), 2);
+			photo = PhotoUtil.photoResize(mCropPhotoUri.getPath(), 2);
 		} else {
-			photo = BitmapFactory.decodeFile(mProfilePhotoUri.getPath());
+			photo = BitmapFactory.decodeFile(mCropPhotoUri.getPath());
 		}
 
-		rotatePhoto = PhotoUtil.setPhotoRotate(mProfilePhotoUri.getPath(), photo);
+		rotatePhoto = PhotoUtil.setPhotoRotate(mCropPhotoUri.getPath(), photo);
 
 		try {
-			OutputStream os = new FileOutputStream(mProfilePhotoUri.getPath());
+			OutputStream os = new FileOutputStream(mCropPhotoUri.getPath());
 			// PNG is lossless, so the quality value 80 has no effect on the output.
 			rotatePhoto.compress(Bitmap.CompressFormat.PNG, 80, os);
 			os.close();
