@@ -355,8 +355,8 @@ public class ActiveAddModifyActivity extends Activity implements View.OnClickLis
 		mCalendar.set(Calendar.MONTH, (mMonth - 1));
 		mCalendar.set(Calendar.DAY_OF_MONTH, mDay);
 
-		// Shown as year.month.day without zero padding, plus the weekday. The date picker path at
-		// 534 zero-pads and has no weekday.
+		// Shown as year.month.day without zero padding, plus the weekday. The date picker's
+		// dateSetListener zero-pads and has no weekday.
 		tv_active_date.setText(mYear + "." + mMonth + "." + mDay + CalendarUtil.getDayOfWeek(this, mCalendar.get(Calendar.DAY_OF_WEEK)));
 
 		// file_url is a comma-separated list. Only entries carrying an image format parameter are
