@@ -28,7 +28,6 @@ import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.client.data.ClientOrgData;
 import com.dalnorex.sunjincnsfa.client.detail.ClientOrgDetailActivity;
 import com.dalnorex.sunjincnsfa.dept.DeptAdapter;
-import com.dalnorex.sunjincnsfa.dept.data.DeptData;
 import com.dalnorex.sunjincnsfa.dept.lib.InMemoryTreeStateManager;
 import com.dalnorex.sunjincnsfa.dept.lib.TreeBuilder;
 import com.dalnorex.sunjincnsfa.dept.lib.TreeStateManager;
@@ -123,8 +122,8 @@ public class ClientOrgFragmentVn  extends Fragment implements AdapterView.OnItem
         // with the value it gets, so the two must stay in step. Nodes are added in list order with
         // their parsed level; a level that is not numeric throws NumberFormatException.
         for(int i = 0 ; i < mGlobals.getDeptData().size() ; i ++){
-            if(((DeptData) mGlobals.getDeptData().get(i)).getCategory().equals(DEPT_CATEGORY)){
-                treeBuilder.sequentiallyAddNextNode((long)i, Integer.parseInt(((DeptData) mGlobals.getDeptData().get(i)).getLvl()));
+            if(mGlobals.getDeptData().get(i).getCategory().equals(DEPT_CATEGORY)){
+                treeBuilder.sequentiallyAddNextNode((long)i, Integer.parseInt(mGlobals.getDeptData().get(i).getLvl()));
             }
         }
 
@@ -164,9 +163,9 @@ public class ClientOrgFragmentVn  extends Fragment implements AdapterView.OnItem
     private void dept(String tree){
         Log.e("DEVLOG", "dept = " + tree);
         for(int i = 0 ;  i < mGlobals.getDeptData().size() ; i ++){
-            if (((DeptData) mGlobals.getDeptData().get(i)).getTree().contains(tree)){
-                Log.e("DEVLOG", "mGlobals.getDeptData().get(i) = " + ((DeptData) mGlobals.getDeptData().get(i)).getName());
-                user(((DeptData) mGlobals.getDeptData().get(i)).getDivision());
+            if (mGlobals.getDeptData().get(i).getTree().contains(tree)){
+                Log.e("DEVLOG", "mGlobals.getDeptData().get(i) = " + mGlobals.getDeptData().get(i).getName());
+                user(mGlobals.getDeptData().get(i).getDivision());
             }
         }
     }
@@ -181,8 +180,8 @@ public class ClientOrgFragmentVn  extends Fragment implements AdapterView.OnItem
         ArrayList<ClientOrgData> subClientArr = new ArrayList<>();
 
         for(int i = 0 ; i < mGlobals.getClientOrgList().size() ; i ++){
-            if(divisionCode.equals(((ClientOrgData) mGlobals.getClientOrgList().get(i)).getSalesArea())){
-                subClientArr.add((ClientOrgData) mGlobals.getClientOrgList().get(i));
+            if(divisionCode.equals(mGlobals.getClientOrgList().get(i).getSalesArea())){
+                subClientArr.add(mGlobals.getClientOrgList().get(i));
             }
         }
 
@@ -202,7 +201,7 @@ public class ClientOrgFragmentVn  extends Fragment implements AdapterView.OnItem
 
         keypadHide();
         if(clientOrgArr.size() == 0){
-            dept(((DeptData) mGlobals.getDeptData().get(position)).getTree());
+            dept(mGlobals.getDeptData().get(position).getTree());
         }
 
         // Sorted once, after all divisions are appended, so clients from different divisions end
@@ -358,23 +357,23 @@ public class ClientOrgFragmentVn  extends Fragment implements AdapterView.OnItem
 
             // Match against name, CEO, phone, tel, address or org number
             for(int i = 0 ; i < mGlobals.getClientOrgList().size() ; i ++){
-                if(ChosungSearchUtil.matchString(((ClientOrgData) mGlobals.getClientOrgList().get(i)).getClientName().toUpperCase(), s.toString().toUpperCase())){
-                    searchClientArr.add((ClientOrgData) mGlobals.getClientOrgList().get(i));
+                if(ChosungSearchUtil.matchString(mGlobals.getClientOrgList().get(i).getClientName().toUpperCase(), s.toString().toUpperCase())){
+                    searchClientArr.add(mGlobals.getClientOrgList().get(i));
                 }
-                else if(ChosungSearchUtil.matchString(((ClientOrgData) mGlobals.getClientOrgList().get(i)).getCeoName().toUpperCase(), s.toString().toUpperCase())){
-                    searchClientArr.add((ClientOrgData) mGlobals.getClientOrgList().get(i));
+                else if(ChosungSearchUtil.matchString(mGlobals.getClientOrgList().get(i).getCeoName().toUpperCase(), s.toString().toUpperCase())){
+                    searchClientArr.add(mGlobals.getClientOrgList().get(i));
                 }
-                else if(ChosungSearchUtil.matchString(((ClientOrgData) mGlobals.getClientOrgList().get(i)).getPhone().toUpperCase(), s.toString().toUpperCase())){
-                    searchClientArr.add((ClientOrgData) mGlobals.getClientOrgList().get(i));
+                else if(ChosungSearchUtil.matchString(mGlobals.getClientOrgList().get(i).getPhone().toUpperCase(), s.toString().toUpperCase())){
+                    searchClientArr.add(mGlobals.getClientOrgList().get(i));
                 }
-                else if(ChosungSearchUtil.matchString(((ClientOrgData) mGlobals.getClientOrgList().get(i)).getTel().toUpperCase(), s.toString().toUpperCase())){
-                    searchClientArr.add((ClientOrgData) mGlobals.getClientOrgList().get(i));
+                else if(ChosungSearchUtil.matchString(mGlobals.getClientOrgList().get(i).getTel().toUpperCase(), s.toString().toUpperCase())){
+                    searchClientArr.add(mGlobals.getClientOrgList().get(i));
                 }
-                else if(ChosungSearchUtil.matchString(((ClientOrgData) mGlobals.getClientOrgList().get(i)).getAddress().toUpperCase(), s.toString().toUpperCase())){
-                    searchClientArr.add((ClientOrgData) mGlobals.getClientOrgList().get(i));
+                else if(ChosungSearchUtil.matchString(mGlobals.getClientOrgList().get(i).getAddress().toUpperCase(), s.toString().toUpperCase())){
+                    searchClientArr.add(mGlobals.getClientOrgList().get(i));
                 }
-                else if(ChosungSearchUtil.matchString(((ClientOrgData) mGlobals.getClientOrgList().get(i)).getOrgNo().toUpperCase(), s.toString().toUpperCase())){
-                    searchClientArr.add((ClientOrgData) mGlobals.getClientOrgList().get(i));
+                else if(ChosungSearchUtil.matchString(mGlobals.getClientOrgList().get(i).getOrgNo().toUpperCase(), s.toString().toUpperCase())){
+                    searchClientArr.add(mGlobals.getClientOrgList().get(i));
                 }
             }
 

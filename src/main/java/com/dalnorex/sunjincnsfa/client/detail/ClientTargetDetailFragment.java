@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalnorex.sunjincnsfa.R;
-import com.dalnorex.sunjincnsfa.client.data.ClientCodeData;
 import com.dalnorex.sunjincnsfa.client.data.ClientTargetData;
 import com.dalnorex.sunjincnsfa.http.HttpMultipartSender;
 import com.dalnorex.sunjincnsfa.property.Globals;
@@ -236,9 +235,9 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 		// was.
 		for (int i = 0; i < mGlobals.getClientSalesProcCodeList().size(); i++) {
 			
-			if (((ClientCodeData) mGlobals.getClientSalesProcCodeList().get(i)).getGradeCode().equals(sArrTargetClient.get(mPageNumber).getSalesProc())) {
+			if (mGlobals.getClientSalesProcCodeList().get(i).getGradeCode().equals(sArrTargetClient.get(mPageNumber).getSalesProc())) {
 				
-				tv_client_process.setText(((ClientCodeData) mGlobals.getClientSalesProcCodeList().get(i)).getGradeName());		// 영업진행상태
+				tv_client_process.setText(mGlobals.getClientSalesProcCodeList().get(i).getGradeName());		// 영업진행상태
 				
 			}
 			
@@ -249,14 +248,14 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 		// empty.
 		if (TextUtils.isEmpty(tv_client_mobile.getText().toString())) {
 			
-			btn_client_mobile.setAlpha((float) 0.5);	// 핸드폰 전화버튼
-			btn_client_sms.setAlpha((float) 0.5);		// 핸드폰 문자버튼
+			btn_client_mobile.setAlpha(0.5f);	// 핸드폰 전화버튼
+			btn_client_sms.setAlpha(0.5f);		// 핸드폰 문자버튼
 			
 		}
 		
 		if (TextUtils.isEmpty(tv_client_call.getText().toString())) {
 			
-			btn_client_call.setAlpha((float) 0.5);	// 대표전화 버튼
+			btn_client_call.setAlpha(0.5f);	// 대표전화 버튼
 			
 		}
 		

@@ -22,7 +22,6 @@ import com.dalnorex.sunjincnsfa.R;
 import com.dalnorex.sunjincnsfa.dept.DeptAdapter;
 import com.dalnorex.sunjincnsfa.dept.SearchAdapter;
 import com.dalnorex.sunjincnsfa.dept.UserAdapter;
-import com.dalnorex.sunjincnsfa.dept.data.DeptData;
 import com.dalnorex.sunjincnsfa.dept.data.UserData;
 import com.dalnorex.sunjincnsfa.dept.lib.InMemoryTreeStateManager;
 import com.dalnorex.sunjincnsfa.dept.lib.TreeBuilder;
@@ -153,7 +152,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 		for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
 			// Node ids are positions in getDeptData. onUserListChange uses the position to read
 			// the department back. getLvl must parse as an int or this throws.
-			treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(((DeptData) mGlobals.getDeptData().get(i)).getLvl()));
+			treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(mGlobals.getDeptData().get(i).getLvl()));
 		}
 		// 부서 정보 삽입
 		mDeptAdapter = new DeptAdapter(this, mManager, LEVEL_NUMBER);
@@ -219,8 +218,8 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 	// 부서 정보로부터 상위 부서가 소유하고 있는 모든 하위 부서의 정보를 추출해냄
 	private void dept(String division) {
 		for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
-			if(division.equals(((DeptData) mGlobals.getDeptData().get(i)).getParent_division())) {
-				user(((DeptData) mGlobals.getDeptData().get(i)).getDivision());
+			if(division.equals(mGlobals.getDeptData().get(i).getParent_division())) {
+				user(mGlobals.getDeptData().get(i).getDivision());
 			}
 		}
 	}
@@ -231,10 +230,10 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 		selectUserArrData.clear();
 		// Rebuilds the right-hand list from the department at this tree position. The list is
 		// sorted before redraw.
-		user(((DeptData) mGlobals.getDeptData().get(position)).getDivision());
+		user(mGlobals.getDeptData().get(position).getDivision());
 		
 		if(selectUserArrData.size() == 0) {
-			dept(((DeptData) mGlobals.getDeptData().get(position)).getDivision());
+			dept(mGlobals.getDeptData().get(position).getDivision());
 		}
 		
 		//------사용자 정보 오름차순 정렬---------

@@ -118,10 +118,10 @@ public class UserDetailFragment extends Fragment implements
         // in its own department list.
         ArrayList<DeptData> deptData = mNormal ? mGlobals.getDeptNormalData() : mGlobals.getDeptData();
         for (int i = 0; i < deptData.size(); i++) {
-            if (mUser.getDivision().equals(((DeptData) deptData.get(i)).getDivision())) {
+            if (mUser.getDivision().equals(deptData.get(i).getDivision())) {
                 for (int j = 0; j < deptData.size(); j++) {
-                    if (((DeptData) deptData.get(i)).getParent_division().equals(((DeptData) deptData.get(j)).getDivision())) {
-                        commend_name = ((DeptData) deptData.get(j)).getName();
+                    if (deptData.get(i).getParent_division().equals(deptData.get(j).getDivision())) {
+                        commend_name = deptData.get(j).getName();
                     }
                 }
             }
