@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -282,8 +283,8 @@ public class ClientTargetFragment extends Fragment implements AdapterView.OnItem
 			super(act);
 			// Window features must be requested before setContentView.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			// Colour 0 is fully transparent, so only the layout's own background shows.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent window background, so only the layout's own background shows.
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setCanceledOnTouchOutside(false);
 			
 			mAct	=	act;

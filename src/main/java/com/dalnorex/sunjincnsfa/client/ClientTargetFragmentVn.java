@@ -424,15 +424,15 @@ public class ClientTargetFragmentVn extends Fragment implements AdapterView.OnIt
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_pofile_logout_ok:
-				// Returns result code 100, the same value as RESULTCODE_CLIENT_CHOICE. Unlike the
-				// department-list path, no orgNo is sent.
+				// Returns the same result code as the department-list path, but unlike it, no
+				// orgNo is sent.
 				dismiss();
 
 				Intent intent = new Intent();
 				intent.putExtra("clientCode", mData.getCustNo());
 				intent.putExtra("clientName", mData.getClientName());
 				intent.putExtra("cdStop", mData.getCdStop());
-				mAct.setResult(100, intent);
+				mAct.setResult(RESULTCODE_CLIENT_CHOICE, intent);
 				mAct.finish();
 
 				break;

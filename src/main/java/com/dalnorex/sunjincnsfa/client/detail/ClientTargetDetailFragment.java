@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -549,8 +550,8 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 			
 			// requestWindowFeature has to run before setContentView, or Android throws.
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			// Color 0 is fully transparent, so only the layout's own background shows.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent window background, so only the layout's own background shows.
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			setCanceledOnTouchOutside(false);
 			setContentView(R.layout.dialog_logout);
