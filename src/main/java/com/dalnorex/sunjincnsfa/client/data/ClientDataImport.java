@@ -70,9 +70,7 @@ public class ClientDataImport {
 			// in the catch below and returns false.
 			String RESULT_JSON = clientRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 
-			boolean result = clientJsonParser(RESULT_JSON);
-
-			return result;
+			return clientJsonParser(RESULT_JSON);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -246,9 +244,7 @@ public class ClientDataImport {
 
 				// Returns doInBackground's result; onPostExecute has not necessarily run yet when
 				// this returns.
-				boolean result = AT.get();
-
-				return result;
+				return AT.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				return false;

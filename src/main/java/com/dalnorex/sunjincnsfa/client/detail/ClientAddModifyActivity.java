@@ -381,10 +381,9 @@ public class ClientAddModifyActivity extends Activity implements View.OnClickLis
                 }else {
                     getLoadingCircleDialog(getResources().getString(R.string.send_server));
 
-                    Handler mHandler = new Handler();
                     // The 200 ms delay lets the progress dialog draw before addClient sends the
                     // request.
-                    mHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             addClient();
