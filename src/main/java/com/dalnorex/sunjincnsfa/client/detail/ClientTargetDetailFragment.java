@@ -283,7 +283,7 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 	}
 	
 	// 영업정지/영업재개 송신
-	public void getClientInfo(String date, String cdDefer) {
+	public void sendClientDefer(String date, String cdDefer) {
 
 		PreferenceUtil prefUtil = PreferenceUtil.getInstance(getActivity());
 		
@@ -530,7 +530,7 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 			String dat = String.format("%d", year) + String.format("%02d", monthOfYear + 1) + String.format("%02d", dayOfMonth);
 			
 			// Sends the stop request with the picked date.
-			getClientInfo(dat, "1");
+			sendClientDefer(dat, "1");
 			
 		}
 		
@@ -577,7 +577,7 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 				
 				// Sends the resume request with an empty date, which clientJsonParser stores back
 				// into the shared client entry.
-				getClientInfo("", "0");
+				sendClientDefer("", "0");
 				
 				dismiss();
 				
