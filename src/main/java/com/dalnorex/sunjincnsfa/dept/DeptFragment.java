@@ -294,11 +294,11 @@ public class DeptFragment extends Fragment implements
     /**
      * Kept in mProgress so the loader can receive it.
      */
-    private void getLoadingCircleDialog(String dialogName) {
+    private void getLoadingCircleDialog(String strMsg) {
 
         mProgress = new ProgressDialog(getActivity());
         mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mProgress.setMessage(dialogName);
+        mProgress.setMessage(strMsg);
 
         mProgress.setCancelable(false);
         mProgress.show();

@@ -31,14 +31,14 @@ public class SearchAdapter extends ArrayAdapter<UserData> {
     private ImageLoader mImageLoader;
     private Globals mGlobals;
 
-    public SearchAdapter(Context context, int resource, ArrayList<UserData>objects, int seletedId){
+    public SearchAdapter(Context context, int resource, ArrayList<UserData>objects, int type){
         // No list goes to the superclass; getCount and getItem read mUserArr, so the caller's list
         // is the backing data and must be changed in place, then notified.
         super(context, resource);
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mUserArr = objects;
         mRes = resource;
-        mType = seletedId;
+        mType = type;
 
         mImageLoader = VolleySingleton.getInstance(context).getImageLoader();
         mGlobals = Globals.getInstance();

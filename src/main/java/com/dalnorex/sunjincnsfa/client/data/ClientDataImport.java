@@ -91,8 +91,8 @@ public class ClientDataImport {
 		if (!TextUtils.isEmpty(RESULT_JSON)) {
 			try {
 				// Parsing runs on a pool thread, so the Globals lists are filled off the main
-				// thread while the caller waits on AT.get().
-				AsyncTask<Void, Void, Boolean> AT = new AsyncTask<Void, Void, Boolean>() {
+				// thread while the caller waits on parseTask.get().
+				AsyncTask<Void, Void, Boolean> parseTask = new AsyncTask<Void, Void, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Void... params) {
 						try {
@@ -244,7 +244,7 @@ public class ClientDataImport {
 
 				// Returns doInBackground's result; onPostExecute has not necessarily run yet when
 				// this returns.
-				return AT.get();
+				return parseTask.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				return false;

@@ -24,7 +24,7 @@ public class ClientCodeAdapter extends ArrayAdapter<ClientCodeData> {
 	private com.dalnorex.sunjincnsfa.property.Globals mGlobals;
 
 	public ClientCodeAdapter(Context context,
-			ArrayList<ClientCodeData> nsfaCustDialogArr) {
+			ArrayList<ClientCodeData> clientDialogArr) {
 		// Only the row layout goes to super. ArrayAdapter itself stays empty, and add() or clear()
 		// on this adapter would not touch mClientDialogArr.
 		super(context, R.layout.client_dept_listview_item);
@@ -32,7 +32,7 @@ public class ClientCodeAdapter extends ArrayAdapter<ClientCodeData> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Kept by reference, so the rows show whatever the caller's list holds when they are
 		// drawn.
-		mClientDialogArr = nsfaCustDialogArr;
+		mClientDialogArr = clientDialogArr;
 		mGlobals = Globals.getInstance();
 	}
 

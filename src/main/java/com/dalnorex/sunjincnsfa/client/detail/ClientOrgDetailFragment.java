@@ -128,16 +128,16 @@ public class ClientOrgDetailFragment extends Fragment implements View.OnClickLis
 	 * Maps stop code "1", "2" or "3" to a string resource. Any other value returns null, which the
 	 * caller shows as "[null]". A null code throws NullPointerException at equals().
 	 */
-	private String getCdStop(String string) {
-		String cdstop = null;
-		if (string.equals("1")) {
-			cdstop = getResources().getString(R.string.customer_before);
-		} else if (string.equals("2")) {
-			cdstop = getResources().getString(R.string.customer_stop);
-		} else if (string.equals("3")) {
-			cdstop = getResources().getString(R.string.customer_goal);
+	private String getCdStop(String cdStop) {
+		String cdStopName = null;
+		if (cdStop.equals("1")) {
+			cdStopName = getResources().getString(R.string.customer_before);
+		} else if (cdStop.equals("2")) {
+			cdStopName = getResources().getString(R.string.customer_stop);
+		} else if (cdStop.equals("3")) {
+			cdStopName = getResources().getString(R.string.customer_goal);
 		}
-		return cdstop;
+		return cdStopName;
 	}
 
 	@Override

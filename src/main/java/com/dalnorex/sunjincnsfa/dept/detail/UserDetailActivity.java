@@ -49,8 +49,8 @@ public class UserDetailActivity extends FragmentActivity implements
     private boolean mNormal = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceSate) {
-        super.onCreate(savedInstanceSate);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_detail);
         Globals.mActivityList.add(this);
 
