@@ -222,8 +222,8 @@ public class ClientOrgFragment extends Fragment implements
 				
 				// Picks from search results go through a confirmation dialog. Picks from the org
 				// list return at once.
-				ChoiceSubmitDialog mChoiceSubmitDialog = new ChoiceSubmitDialog(getActivity(), searchClientArr.get(position));
-				mChoiceSubmitDialog.show();
+				ChoiceSubmitDialog choiceSubmitDialog = new ChoiceSubmitDialog(getActivity(), searchClientArr.get(position));
+				choiceSubmitDialog.show();
 				
 			} else {
 

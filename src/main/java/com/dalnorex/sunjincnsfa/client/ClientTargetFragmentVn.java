@@ -310,8 +310,8 @@ public class ClientTargetFragmentVn extends Fragment implements AdapterView.OnIt
 			// Choosing from search results asks for confirmation first, while the department list
 			// returns immediately.
 			if (mChoiceMode) {
-				ChoiceSubmitDialog mChoiceSubmitDialog = new ChoiceSubmitDialog(getActivity(), searchClientArr.get(position));
-				mChoiceSubmitDialog.show();
+				ChoiceSubmitDialog choiceSubmitDialog = new ChoiceSubmitDialog(getActivity(), searchClientArr.get(position));
+				choiceSubmitDialog.show();
 			} else {
 
 				ArrayList<String> clientNoList = new ArrayList<String>();

@@ -92,14 +92,14 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
     @Override
     public LinearLayout updateView(View view, TreeNodeInfo<Long> treeNodeInfo) {
         LinearLayout viewLayout = (LinearLayout) view;
-        Globals mGlobals = Globals.getInstance();
+        Globals globals = Globals.getInstance();
         tv_treeview_item_dept_name = (TextView) viewLayout.findViewById(R.id.tv_treeview_item_dept_name);
         // Node ids are indexes into the department list the tree was built from, e.g. id 5 reads
         // item 5.
         if (mNormalDept){
-            tv_treeview_item_dept_name.setText(mGlobals.getDeptNormalData().get(Integer.parseInt(String.valueOf(treeNodeInfo.getId()))).getName());
+            tv_treeview_item_dept_name.setText(globals.getDeptNormalData().get(Integer.parseInt(String.valueOf(treeNodeInfo.getId()))).getName());
         }else{
-            tv_treeview_item_dept_name.setText(mGlobals.getDeptData().get(Integer.parseInt(String.valueOf(treeNodeInfo.getId()))).getName());
+            tv_treeview_item_dept_name.setText(globals.getDeptData().get(Integer.parseInt(String.valueOf(treeNodeInfo.getId()))).getName());
         }
         boolean selected = treeNodeInfo.getId().equals(mSelectId);
         tv_treeview_item_dept_name.setBackgroundColor(Color.parseColor(selected ? "#fb6e52" : "#ffffff"));

@@ -352,10 +352,10 @@ public class ClientAddModifyActivity extends Activity implements View.OnClickLis
             case R.id.ll_client_company_target: // DatePicker 팝업
                 // Subtract one to turn the stored one-based month back into the zero-based month
                 // DatePickerDialog expects.
-                DatePickerDialog mClientCompanyTargetDialog = new DatePickerDialog(this, dateSetListener, mYear, mMonth-1, mDay);
-                mClientCompanyTargetDialog.setTitle(getResources().getString(R.string.target_day_choice));
-                mClientCompanyTargetDialog.setCanceledOnTouchOutside(false);
-                mClientCompanyTargetDialog.show();
+                DatePickerDialog clientCompanyTargetDialog = new DatePickerDialog(this, dateSetListener, mYear, mMonth-1, mDay);
+                clientCompanyTargetDialog.setTitle(getResources().getString(R.string.target_day_choice));
+                clientCompanyTargetDialog.setCanceledOnTouchOutside(false);
+                clientCompanyTargetDialog.show();
 
                 break;
             case R.id.ll_client_company_process: // 영업 단계 코드 검색창 팝업
