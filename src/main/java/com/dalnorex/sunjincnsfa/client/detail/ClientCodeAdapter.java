@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ClientCodeAdapter extends ArrayAdapter<ClientCodeData> {
 	private LayoutInflater mInflater;
 	private ArrayList<ClientCodeData> mClientDialogArr;
-	private com.dalnorex.sunjincnsfa.property.Globals mGlobals;
+	private Globals mGlobals;
 
 	public ClientCodeAdapter(Context context,
 			ArrayList<ClientCodeData> clientDialogArr) {
