@@ -205,14 +205,14 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
                 // onPageSelected, which sets the same state and restyles again.
                 if(mTapState != TAP_CUSTOMER_CLIENT) {
                     mTapState = TAP_CUSTOMER_CLIENT;
-                    viewpager.setCurrentItem(0, true);
+                    viewpager.setCurrentItem(TAP_CUSTOMER_CLIENT, true);
                     tabClick();
                 }
                 break;
             case R.id.rl_provider: // 대상처목록 탭
                 if(mTapState != TAP_PROVIDER_CLIENT) {
                     mTapState = TAP_PROVIDER_CLIENT;
-                    viewpager.setCurrentItem(1, true);
+                    viewpager.setCurrentItem(TAP_PROVIDER_CLIENT, true);
                     tabClick();
                 }
                 break;
