@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalnorex.sunjincnsfa.R;
-import com.dalnorex.sunjincnsfa.client.data.ClientCodeData;
 import com.dalnorex.sunjincnsfa.client.data.ClientTargetData;
 import com.dalnorex.sunjincnsfa.http.HttpMultipartSender;
 import com.dalnorex.sunjincnsfa.property.Globals;
@@ -236,9 +236,9 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 		// was.
 		for (int i = 0; i < mGlobals.getClientSalesProcCodeList().size(); i++) {
 			
-			if (((ClientCodeData) mGlobals.getClientSalesProcCodeList().get(i)).getGradeCode().equals(sArrTargetClient.get(mPageNumber).getSalesProc())) {
+			if (mGlobals.getClientSalesProcCodeList().get(i).getGradeCode().equals(sArrTargetClient.get(mPageNumber).getSalesProc())) {
 				
-				tv_client_process.setText(((ClientCodeData) mGlobals.getClientSalesProcCodeList().get(i)).getGradeName());		// 영업진행상태
+				tv_client_process.setText(mGlobals.getClientSalesProcCodeList().get(i).getGradeName());		// 영업진행상태
 				
 			}
 			
@@ -249,14 +249,14 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 		// empty.
 		if (TextUtils.isEmpty(tv_client_mobile.getText().toString())) {
 			
-			btn_client_mobile.setAlpha((float) 0.5);	// 핸드폰 전화버튼
-			btn_client_sms.setAlpha((float) 0.5);		// 핸드폰 문자버튼
+			btn_client_mobile.setAlpha(0.5f);	// 핸드폰 전화버튼
+			btn_client_sms.setAlpha(0.5f);		// 핸드폰 문자버튼
 			
 		}
 		
 		if (TextUtils.isEmpty(tv_client_call.getText().toString())) {
 			
-			btn_client_call.setAlpha((float) 0.5);	// 대표전화 버튼
+			btn_client_call.setAlpha(0.5f);	// 대표전화 버튼
 			
 		}
 		
@@ -283,7 +283,7 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 	}
 	
 	// 영업정지/영업재개 송신
-	public void getClientInfo(String date, String cdDefer) {
+	public void sendClientDefer(String date, String cdDefer) {
 
 		PreferenceUtil prefUtil = PreferenceUtil.getInstance(getActivity());
 		
@@ -530,7 +530,7 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 			String dat = String.format("%d", year) + String.format("%02d", monthOfYear + 1) + String.format("%02d", dayOfMonth);
 			
 			// Sends the stop request with the picked date.
-			getClientInfo(dat, "1");
+			sendClientDefer(dat, "1");
 			
 		}
 		
@@ -550,8 +550,8 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 			
 			// requestWindowFeature has to run before setContentView, or Android throws.
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			// Color 0 is fully transparent, so only the layout's own background shows.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent window background, so only the layout's own background shows.
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			setCanceledOnTouchOutside(false);
 			setContentView(R.layout.dialog_logout);
@@ -577,7 +577,7 @@ public class ClientTargetDetailFragment extends Fragment implements android.view
 				
 				// Sends the resume request with an empty date, which clientJsonParser stores back
 				// into the shared client entry.
-				getClientInfo("", "0");
+				sendClientDefer("", "0");
 				
 				dismiss();
 				
