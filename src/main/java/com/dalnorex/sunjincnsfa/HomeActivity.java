@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.dalnorex.sunjincnsfa.dept.data.UserData;
 import com.dalnorex.sunjincnsfa.http.HttpMultipartSender;
 import com.dalnorex.sunjincnsfa.menu.HomeMenuAdapter;
+import com.dalnorex.sunjincnsfa.property.Const;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.session.SessionLogout;
 import com.dalnorex.sunjincnsfa.settings.CncSettingActivity;
@@ -486,7 +487,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             // 디바이스 정보 전송 요청
-            if(msg.what == 105){
+            if(msg.what == Const.HANDLE_MESSAGE_SEND_DEVICE_INFO){
                 sendDeviceInfo();
             }
         }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.dalnorex.sunjincnsfa.login.LoginActivity;
 import com.dalnorex.sunjincnsfa.login.LoginProcess;
+import com.dalnorex.sunjincnsfa.property.Const;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.utils.JSONParser;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
@@ -87,8 +88,7 @@ public class IntroActivity extends Activity {
 
         if (Globals.mActivityList.size() > 0) {
             Log.e("SONG","sendEmptyMessage.HANDLE_MESSAGE_PUSH_MESSAGE");
-            // 109: push message handle code
-            globals.pushHandler.sendEmptyMessage(109);
+            globals.pushHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_PUSH_MESSAGE);
             finish();
         } else {
             tv_intro_state = findViewById(R.id.tv_intro_state);

@@ -21,6 +21,7 @@ import com.dalnorex.sunjincnsfa.Board.BoardListAdapter;
 import com.dalnorex.sunjincnsfa.active.detail.ActiveAddModifyActivity;
 import com.dalnorex.sunjincnsfa.client.detail.ClientAddModifyActivity;
 import com.dalnorex.sunjincnsfa.menu.MenuData;
+import com.dalnorex.sunjincnsfa.property.Const;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
 import com.dalnorex.sunjincnsfa.web.WebDetailActivity;
@@ -379,8 +380,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Other code reaches this handler through Globals.loadHandler; message 110 dismisses the
-	 * progress dialog when one exists.
+	 * Other code reaches this handler through Globals.loadHandler; HANDLE_MESSAGE_LOAD_MESSAGE
+	 * dismisses the progress dialog when one exists.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -389,7 +390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 110:
+			case Const.HANDLE_MESSAGE_LOAD_MESSAGE:
 				if (mProgress != null) {
 					mProgress.dismiss();
 				}
