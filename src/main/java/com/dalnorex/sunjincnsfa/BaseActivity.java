@@ -49,7 +49,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 			t.replace(R.id.menu_frame, mFrag);
 			t.commitAllowingStateLoss();
 		} else {
-			mFrag = (Fragment)this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+			mFrag = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 
 		SlidingMenu sm = getSlidingMenu();

@@ -20,7 +20,6 @@ import com.dalnorex.sunjincnsfa.Board.BoardData;
 import com.dalnorex.sunjincnsfa.Board.BoardListAdapter;
 import com.dalnorex.sunjincnsfa.active.detail.ActiveAddModifyActivity;
 import com.dalnorex.sunjincnsfa.client.detail.ClientAddModifyActivity;
-import com.dalnorex.sunjincnsfa.menu.MenuData;
 import com.dalnorex.sunjincnsfa.property.Const;
 import com.dalnorex.sunjincnsfa.property.Globals;
 import com.dalnorex.sunjincnsfa.utils.PreferenceUtil;
@@ -152,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		/** 키보드 열림 닫힘 감지 */
 
-		final RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
+		final RelativeLayout rl_main = findViewById(R.id.rl_main);
 
 		ViewTreeObserver.OnGlobalLayoutListener OL = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
@@ -172,14 +171,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		rl_main.getViewTreeObserver().addOnGlobalLayoutListener(OL);
 
-		tv_content_title = (TextView) findViewById(R.id.tv_content_title);
-		btn_top_menu = (Button) findViewById(R.id.btn_top_menu);
+		tv_content_title = findViewById(R.id.tv_content_title);
+		btn_top_menu = findViewById(R.id.btn_top_menu);
 
-		btn_schedule_add = (Button) findViewById(R.id.btn_schedule_add);
-		btn_client_add = (Button) findViewById(R.id.btn_client_add);
-		btn_client_share = (Button) findViewById(R.id.btn_client_share);
-		btn_client_share_new = (Button) findViewById(R.id.btn_client_share_new);
-		boardSubjectSpinner = (Spinner) findViewById(R.id.boardSubjectSpinner);
+		btn_schedule_add = findViewById(R.id.btn_schedule_add);
+		btn_client_add = findViewById(R.id.btn_client_add);
+		btn_client_share = findViewById(R.id.btn_client_share);
+		btn_client_share_new = findViewById(R.id.btn_client_share_new);
+		boardSubjectSpinner = findViewById(R.id.boardSubjectSpinner);
 
 		final ArrayList<BoardData> boardList = new ArrayList<BoardData>();
 
@@ -189,11 +188,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Only entries flagged "Y" as main menu add items. If both 401010 and 401011 are present,
 		// their lists are joined (5 + 7 = 12 items) and the codes "01" to "05" appear twice.
 		for (int i = 0; i < mGlobals.getMenuData().size(); i++) {
-			if (((MenuData) mGlobals.getMenuData().get(i)).getMainMenu().equals("Y")) {
+			if (mGlobals.getMenuData().get(i).getMainMenu().equals("Y")) {
 
-				Log.e("MenuTrace", "메뉴Spinner getMenuId() = " + ((MenuData) mGlobals.getMenuData().get(i)).getMenuId());
+				Log.e("MenuTrace", "메뉴Spinner getMenuId() = " + mGlobals.getMenuData().get(i).getMenuId());
 
-				if (((MenuData) mGlobals.getMenuData().get(i)).getMenuId().equals("401010")) {
+				if (mGlobals.getMenuData().get(i).getMenuId().equals("401010")) {
 					// Any language other than "zh" gets the English titles; the URLs are the same
 					// in both languages.
 					if ("zh".equals(language)) {
@@ -209,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						boardList.add(new BoardData("04", "A/R Balance II by Customer", "/project/sfaSalesMng/mobile/salesSBSList.do"));
 						boardList.add(new BoardData("05", "A/R Balance III By customer", "/project/sfaSalesMng/mobile/salesSBS2List.do"));
 					}
-				} else if (((MenuData) mGlobals.getMenuData().get(i)).getMenuId().equals("401011")) {
+				} else if (mGlobals.getMenuData().get(i).getMenuId().equals("401011")) {
 					if ("zh".equals(language)) {
 						boardList.add(new BoardData("01", "物种销售趋势", "/project/sfaSalesMng/mobile/salesByPrdCatList.do"));
 						boardList.add(new BoardData("02", "销售组织的信用状况", "/project/sfaSalesMng/mobile/salesCreditStatusList.do"));
