@@ -17,8 +17,7 @@ public class AlarmUtil {
     }
 
     public boolean getNotiCondition(String chatCode) {
-        boolean condition = sp.getBoolean(chatCode, false);
-        return condition;
+        return sp.getBoolean(chatCode, false);
     }
 
     public void setWholeNotiCondition(boolean condition) {
@@ -26,7 +25,6 @@ public class AlarmUtil {
     }
 
     public boolean getWholeNotiCondition() {
-        boolean condition = sp.getBoolean(wholeNoti, false);
-        return condition;
+        return sp.getBoolean(wholeNoti, false);
     }
 }

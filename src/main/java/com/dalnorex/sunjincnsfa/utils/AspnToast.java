@@ -37,11 +37,7 @@ public class AspnToast extends Toast {
 		TextView text = layout.findViewById(R.id.toastMsg);
 		text.setText(msg);
 
-        Toast mToast = null;
-
-        mToast = this;
-
-		show(mToast, layout, toast_type);
+		show(this, layout, toast_type);
 	}
 
 	private void show(Toast toast, View view, int toast_type){

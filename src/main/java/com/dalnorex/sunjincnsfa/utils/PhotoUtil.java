@@ -122,11 +122,9 @@ public class PhotoUtil {
 	 * @return
 	 */
 	public static Bitmap photoResize(String targetImagePath, int inSampleSize) {
-		Bitmap bm = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = inSampleSize;
-		bm = BitmapFactory.decodeFile(targetImagePath, options);
-		return bm;
+		return BitmapFactory.decodeFile(targetImagePath, options);
 	}
 	
 	/**

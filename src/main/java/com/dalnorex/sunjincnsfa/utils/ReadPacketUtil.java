@@ -16,7 +16,6 @@ public class ReadPacketUtil {
     }
 
     public String getWhoDeliveryReceipt(String userId) {
-        String condition = sp.getString(userId,"");
-        return condition;
+        return sp.getString(userId,"");
     }
 }
