@@ -9,7 +9,7 @@ public class AlarmUtil {
     private SharedPreferences sp;
 
     public AlarmUtil(Context context) {
-        sp = context.getSharedPreferences("alarm", 0);
+        sp = context.getSharedPreferences("alarm", Context.MODE_PRIVATE);
     }
 
     public void setNotiCondition(String chatCode, boolean condition) {

@@ -8,7 +8,7 @@ public class ReadPacketUtil {
     private SharedPreferences sp;
 
     public ReadPacketUtil(Context context) {
-        sp = context.getSharedPreferences("readPacket", 0);
+        sp = context.getSharedPreferences("readPacket", Context.MODE_PRIVATE);
     }
 
     public void setWhoDeliveryReceipt(String userId, String condition) {
