@@ -39,18 +39,18 @@ public class BoardListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return boardList.get(arg0);
+    public Object getItem(int position) {
+        return boardList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable if the list is reordered.
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(int index, View v, ViewGroup arg2) {
+    public View getView(int index, View v, ViewGroup parent) {
 
         View vi = v;
         ViewHolder holder;
@@ -59,7 +59,7 @@ public class BoardListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Inflated with the parent for layout params but not attached, since the ListView
             // attaches the row itself.
-            vi = inflater.inflate(R.layout.activity_board_list_adapter, arg2, false);
+            vi = inflater.inflate(R.layout.activity_board_list_adapter, parent, false);
             holder.boardType = vi.findViewById(R.id.boardType);
             holder.bgLl = vi.findViewById(R.id.bgLl);
             vi.setTag(holder);

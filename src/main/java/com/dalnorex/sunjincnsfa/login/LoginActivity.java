@@ -130,34 +130,34 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (i == KeyEvent.KEYCODE_VOLUME_UP||i == KeyEvent.KEYCODE_VOLUME_DOWN)
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP||keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
         {
             // startTracking is required for onKeyLongPress to be delivered for volume keys.
             // Returning true also keeps the key from changing the volume.
-            keyEvent.startTracking();
+            event.startTracking();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
 
         // Releases without the long-press flag are consumed, so volume keys never adjust the
         // volume on this screen.
-        if ((keyEvent.getFlags() & KeyEvent.FLAG_LONG_PRESS) == 0) {
-            if (i == KeyEvent.KEYCODE_VOLUME_UP) {
+        if ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == 0) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 Log.i("SFA", "Short press KEYCODE_VOLUME_UP");
                 return true;
-            } else if (i == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 Log.i("SFA", "Short press KEYCODE_VOLUME_DOWN");
                 return true;
             }
         }
 
-        return super.onKeyUp(i, keyEvent);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
