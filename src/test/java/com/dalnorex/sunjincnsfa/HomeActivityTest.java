@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 6: the home screen after login, the customer's forced password change and the app lock. */
+/** The home screen after login, the customer's forced password change and the app lock. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

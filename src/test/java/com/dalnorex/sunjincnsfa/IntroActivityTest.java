@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start screen: notifications, network, permissions, version file, then login. */
+/** The start screen: notifications, network, permissions, version file, then login. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: logging in from the login screen, and the host setting behind a volume-key long press. */
+/** Logging in from the login screen, and the host setting behind a volume-key long press. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private final Globals globals = Globals.getInstance();
