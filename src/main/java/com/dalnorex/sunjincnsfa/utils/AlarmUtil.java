@@ -9,7 +9,7 @@ public class AlarmUtil {
     private SharedPreferences sp;
 
     public AlarmUtil(Context context) {
-        sp = context.getSharedPreferences("alarm", 0);
+        sp = context.getSharedPreferences("alarm", Context.MODE_PRIVATE);
     }
 
     public void setNotiCondition(String chatCode, boolean condition) {
@@ -17,8 +17,7 @@ public class AlarmUtil {
     }
 
     public boolean getNotiCondition(String chatCode) {
-        boolean condition = sp.getBoolean(chatCode, false);
-        return condition;
+        return sp.getBoolean(chatCode, false);
     }
 
     public void setWholeNotiCondition(boolean condition) {
@@ -26,7 +25,6 @@ public class AlarmUtil {
     }
 
     public boolean getWholeNotiCondition() {
-        boolean condition = sp.getBoolean(wholeNoti, false);
-        return condition;
+        return sp.getBoolean(wholeNoti, false);
     }
 }

@@ -8,7 +8,7 @@ public class ReadPacketUtil {
     private SharedPreferences sp;
 
     public ReadPacketUtil(Context context) {
-        sp = context.getSharedPreferences("readPacket", 0);
+        sp = context.getSharedPreferences("readPacket", Context.MODE_PRIVATE);
     }
 
     public void setWhoDeliveryReceipt(String userId, String condition) {
@@ -16,7 +16,6 @@ public class ReadPacketUtil {
     }
 
     public String getWhoDeliveryReceipt(String userId) {
-        String condition = sp.getString(userId,"");
-        return condition;
+        return sp.getString(userId,"");
     }
 }
