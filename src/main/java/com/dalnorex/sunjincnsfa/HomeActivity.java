@@ -221,19 +221,19 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
     private void initView(){
         mGlobals = Globals.getInstance();
-        tv_home_notice = findViewById(R.id.tv_home_notice);
-        tv_login_user_info = findViewById(R.id.tv_login_user_info);
-        gv_home_menu = findViewById(R.id.gv_home_menu);
-        btn_home_setting = findViewById(R.id.btn_home_setting);
-        ll_pw = findViewById(R.id.ll_pw);
-        lock_logo = findViewById(R.id.lock_logo);
-        et_dialog_before_pw = findViewById(R.id.et_dialog_before_pw);
-        et_dialog_new_pw = findViewById(R.id.et_dialog_new_pw);
-        et_dialog_new_pw_confirm = findViewById(R.id.et_dialog_new_pw_confirm);
-        btn_dialog_pw_modify_ok = findViewById(R.id.btn_dialog_pw_modify_ok);
+        tv_home_notice = (TextView)findViewById(R.id.tv_home_notice);
+        tv_login_user_info = (TextView)findViewById(R.id.tv_login_user_info);
+        gv_home_menu = (GridView)findViewById(R.id.gv_home_menu);
+        btn_home_setting = (Button)findViewById(R.id.btn_home_setting);
+        ll_pw = (LinearLayout)findViewById(R.id.ll_pw);
+        lock_logo = (ImageView)findViewById(R.id.lock_logo);
+        et_dialog_before_pw = (EditText)findViewById(R.id.et_dialog_before_pw);
+        et_dialog_new_pw = (EditText)findViewById(R.id.et_dialog_new_pw);
+        et_dialog_new_pw_confirm = (EditText)findViewById(R.id.et_dialog_new_pw_confirm);
+        btn_dialog_pw_modify_ok = (Button)findViewById(R.id.btn_dialog_pw_modify_ok);
         btn_dialog_pw_modify_ok.setOnClickListener(this);
 
-        temp_btn = findViewById(R.id.temp_btn);
+        temp_btn = (Button)findViewById(R.id.temp_btn);
 
         // 거래처 담당자이면 2열로 보여줘야 함
         if(mGlobals.isCustomer){

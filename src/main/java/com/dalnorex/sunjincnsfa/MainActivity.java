@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		/** 키보드 열림 닫힘 감지 */
 
-		final RelativeLayout rl_main = findViewById(R.id.rl_main);
+		final RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
 
 		ViewTreeObserver.OnGlobalLayoutListener OL = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
@@ -171,14 +171,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		rl_main.getViewTreeObserver().addOnGlobalLayoutListener(OL);
 
-		tv_content_title = findViewById(R.id.tv_content_title);
-		btn_top_menu = findViewById(R.id.btn_top_menu);
+		tv_content_title = (TextView) findViewById(R.id.tv_content_title);
+		btn_top_menu = (Button) findViewById(R.id.btn_top_menu);
 
-		btn_schedule_add = findViewById(R.id.btn_schedule_add);
-		btn_client_add = findViewById(R.id.btn_client_add);
-		btn_client_share = findViewById(R.id.btn_client_share);
-		btn_client_share_new = findViewById(R.id.btn_client_share_new);
-		boardSubjectSpinner = findViewById(R.id.boardSubjectSpinner);
+		btn_schedule_add = (Button) findViewById(R.id.btn_schedule_add);
+		btn_client_add = (Button) findViewById(R.id.btn_client_add);
+		btn_client_share = (Button) findViewById(R.id.btn_client_share);
+		btn_client_share_new = (Button) findViewById(R.id.btn_client_share_new);
+		boardSubjectSpinner = (Spinner) findViewById(R.id.boardSubjectSpinner);
 
 		final ArrayList<BoardData> boardList = new ArrayList<BoardData>();
 

@@ -60,8 +60,8 @@ public class BoardListAdapter extends BaseAdapter {
             // Inflated with the parent for layout params but not attached, since the ListView
             // attaches the row itself.
             vi = inflater.inflate(R.layout.activity_board_list_adapter, parent, false);
-            holder.boardType = vi.findViewById(R.id.boardType);
-            holder.bgLl = vi.findViewById(R.id.bgLl);
+            holder.boardType = (TextView) vi.findViewById(R.id.boardType);
+            holder.bgLl = (LinearLayout) vi.findViewById(R.id.bgLl);
             vi.setTag(holder);
         } else {
         	// A recycled row always carries the holder set above, because every row is created

@@ -69,11 +69,11 @@ public class GalleryFolderActivity extends Activity implements View.OnClickListe
 		}
 		mOptions = new DisplayImageOptions.Builder().cacheInMemory(true).resetViewBeforeLoading(true).build();
 
-		tv_gallery_title = findViewById(R.id.tv_gallery_title);
-		tv_gallery_empty = findViewById(R.id.tv_gallery_empty);
-		btn_gallery_confirm = findViewById(R.id.btn_gallery_confirm);
-		lv_gallery_folder = findViewById(R.id.lv_gallery_folder);
-		gv_gallery_photo = findViewById(R.id.gv_gallery_photo);
+		tv_gallery_title = (TextView) findViewById(R.id.tv_gallery_title);
+		tv_gallery_empty = (TextView) findViewById(R.id.tv_gallery_empty);
+		btn_gallery_confirm = (Button) findViewById(R.id.btn_gallery_confirm);
+		lv_gallery_folder = (ListView) findViewById(R.id.lv_gallery_folder);
+		gv_gallery_photo = (GridView) findViewById(R.id.gv_gallery_photo);
 		findViewById(R.id.btn_gallery_cancel).setOnClickListener(this);
 		btn_gallery_confirm.setOnClickListener(this);
 

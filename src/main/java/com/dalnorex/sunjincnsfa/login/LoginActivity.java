@@ -53,13 +53,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         initView();
     }
     private void initView(){
-        et_login_id = findViewById(R.id.et_login_id);
-        et_login_pw = findViewById(R.id.et_login_pw);
-        et_host_url = findViewById(R.id.et_host_url);
-        btn_login = findViewById(R.id.btn_login);
-        btn_host_modify_ok = findViewById(R.id.btn_host_modify_ok);
+        et_login_id = (EditText)findViewById(R.id.et_login_id);
+        et_login_pw = (EditText)findViewById(R.id.et_login_pw);
+        et_host_url = (EditText)findViewById(R.id.et_host_url);
+        btn_login = (Button)findViewById(R.id.btn_login);
+        btn_host_modify_ok = (Button)findViewById(R.id.btn_host_modify_ok);
         dialog_host_bg = findViewById(R.id.dialog_host_bg);
-        rl_host_dialog = findViewById(R.id.rl_host_dialog);
+        rl_host_dialog = (RelativeLayout)findViewById(R.id.rl_host_dialog);
 
         btn_login.setOnClickListener(this);
         btn_host_modify_ok.setOnClickListener(this);

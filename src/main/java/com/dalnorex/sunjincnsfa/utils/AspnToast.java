@@ -34,7 +34,7 @@ public class AspnToast extends Toast {
 		LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View layout = inflater.inflate(R.layout.toast_layout, null);
-		TextView text = layout.findViewById(R.id.toastMsg);
+		TextView text = (TextView)layout.findViewById(R.id.toastMsg);
 		text.setText(msg);
 
 		show(this, layout, toast_type);
